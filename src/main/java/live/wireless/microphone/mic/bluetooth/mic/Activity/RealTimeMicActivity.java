@@ -1,0 +1,661 @@
+package live.wireless.microphone.mic.bluetooth.mic.Activity;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.slider.Slider;
+import com.google.gson.Gson;
+
+import java.util.Set;
+
+import live.wireless.microphone.mic.bluetooth.CustomToast;
+import live.wireless.microphone.mic.bluetooth.MitUtils.MIt_Ads_Class;
+import live.wireless.microphone.mic.bluetooth.R;
+import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.Utils;
+import live.wireless.microphone.mic.bluetooth.mic.Activity.equalizer.EqualizerFragment;
+import live.wireless.microphone.mic.bluetooth.mic.Activity.equalizer.EqualizerModel;
+import live.wireless.microphone.mic.bluetooth.mic.AudioLive;
+import live.wireless.microphone.mic.bluetooth.mic.Utils.HelperResizer;
+
+public class RealTimeMicActivity extends AppCompatActivity implements EqualizerFragment.onCheckChangedListener {
+    private static final int[] states
+            = new int[]{BluetoothProfile.STATE_DISCONNECTING, BluetoothProfile.STATE_DISCONNECTED,
+            BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_CONNECTING};
+    public static BassBoost bassBoost;
+    public static SharedPreferences.Editor prefsEditor;
+    public static Equalizer mEqualizer;
+    public static PresetReverb presetReverb;
+    public static float Delay = 1.0f;
+    public static float dacy = 0.0f;
+    public static EqualizerModel equalizerModel;
+    static int number;
+    public static int presetPos;
+    static boolean isSaveEqualizerRunning = false;
+    public static boolean isEqualizerEnabled = false;
+    public static boolean isEqualizerReloaded = false;
+    public static int[] seekbarpos = new int[5];
+    public static short reverbPreset = 0;
+    public static short bassStrength = 0;
+    public SharedPreferences mPrefs;
+    RelativeLayout Eqselection;
+    SwitchCompat SwitchHQ;
+    SwitchCompat SwitchNC;
+    String address;
+    AudioLive audioLive;
+    TextView bluetoothText;
+    Context context;
+    Slider echoSeekBar;
+    EqualizerFragment equalizerFragment;
+    FragmentManager fragMan;
+    ImageView micButton;
+    String name;
+    int ssiosnId;
+    ImageView swEchoNoise;
+    ImageView swHighQuality;
+    TextView text;
+    String threadName;
+    FragmentTransaction transaction;
+    Toolbar mToolbar;
+    int MicMode = 1;
+    int num = 0;
+    private int quality = 10;
+    String TAG = "Real_Time_Mic";
+    String device1 = "null";
+    IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+    private final BecomingNoisyReceiver myNoisyAudioStreamReceiver = new BecomingNoisyReceiver();
+    boolean ech = false;
+    boolean isrecording = false;
+
+    boolean qua = false;
+    BroadcastReceiver BTReceiver = new BroadcastReceiver() {
+        BluetoothDevice device;
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            this.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+                RealTimeMicActivity.this.bluetoothText.setText(this.device.getName());
+                new CustomToast(RealTimeMicActivity.this.getApplicationContext(), "Device is now Connected");
+            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                new CustomToast(RealTimeMicActivity.this.getApplicationContext(), "Device is disconnected");
+            }
+        }
+    };
+    private final BluetoothProfile.ServiceListener serviceListener
+            = new BluetoothProfile.ServiceListener() {
+        public void onServiceConnected(int profile, BluetoothProfile proxy) {
+            try {
+                for (BluetoothDevice device : proxy.getConnectedDevices()) {
+                    RealTimeMicActivity.this.name = device.getName();
+                    RealTimeMicActivity.this.address = device.getAddress();
+                    RealTimeMicActivity.this.threadName = Thread.currentThread().getName();
+                    new CustomToast(RealTimeMicActivity.this.getApplicationContext(), RealTimeMicActivity.this.name + " " + RealTimeMicActivity.this.address + RealTimeMicActivity.this.threadName);
+                    RealTimeMicActivity.this.bluetoothText.setText(RealTimeMicActivity.this.name);
+                    Log.i("onServiceConnected", "|" + device.getName() + " | " + device.getAddress() + " | " + proxy.getConnectionState(device) + "(connected = " + 2 + ")");
+                }
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+            } catch (Exception e) {
+            }
+        }
+
+        public void onServiceDisconnected(int profile) {
+        }
+    };
+
+    public static boolean isBluetoothHeadsetConnected() {
+        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mBluetoothAdapter.getProfileConnectionState(1) == 2;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_real_time_mic);
+
+
+        /////Ads/////
+
+        try {
+            FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.ad_view_container);
+            MIt_Ads_Class.loadBanner(this, frameLayout);
+
+        } catch (Exception ex) {
+
+        }
+
+        /////Ads/////
+        this.mPrefs = getPreferences(Context.MODE_PRIVATE);
+        prefsEditor = this.mPrefs.edit();
+        Gson gson = new Gson();
+        equalizerModel = (EqualizerModel) gson.fromJson(this.mPrefs.getString("equalizer", ""), EqualizerModel.class);
+        this.fragMan = getSupportFragmentManager();
+        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(this.mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(this.BTReceiver, filter);
+        this.swEchoNoise = (ImageView) findViewById(R.id.swEchoNoise);
+        this.swHighQuality = (ImageView) findViewById(R.id.swHighQuality);
+        this.micButton = (ImageView) findViewById(R.id.micButton);
+        this.Eqselection = (RelativeLayout) findViewById(R.id.Eqselection);
+        this.bluetoothText = (TextView) findViewById(R.id.bluetoothText);
+        this.text = (TextView) findViewById(R.id.text);
+        this.SwitchNC = (SwitchCompat) findViewById(R.id.SwitchNC);
+        this.SwitchHQ = (SwitchCompat) findViewById(R.id.SwitchHQ);
+        this.echoSeekBar = (Slider) findViewById(R.id.echoSeekBar);
+        checkConnected();
+        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        try {
+            mAdapter.getProfileConnectionState(1);
+            Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
+            if (pairedDevices.size() > 0) {
+                for (BluetoothDevice device11 : pairedDevices) {
+                    if (isBluetoothHeadsetConnected()) {
+                        this.threadName = Thread.currentThread().getName();
+                        this.device1 = device11.getName();
+                    }
+                    Log.d("YOUR_TAG", "Paired device12: " + device11.getName() + ", with address: " + device11.getAddress());
+                }
+            }
+        } catch (Exception e) {
+        }
+        if (!this.device1.equals("null")) {
+            this.bluetoothText.setText(this.device1);
+        }
+        this.bluetoothText.setVisibility(View.VISIBLE);
+        IntentFilter filter2 = new IntentFilter();
+        filter2.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter2.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+        filter2.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        registerReceiver(this.BTReceiver, filter2);
+        try {
+            BluetoothAdapter.getDefaultAdapter().getProfileProxy(this.context, new BluetoothProfile.ServiceListener() {
+                public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                    new BroadcastReceiver() {
+                        BluetoothDevice device;
+
+                        public void onReceive(Context context, Intent intent) {
+                            String action = intent.getAction();
+                            this.device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
+                                RealTimeMicActivity.this.bluetoothText.setText(this.device.getName());
+                                new CustomToast(RealTimeMicActivity.this.getApplicationContext(), "Device is now Connected");
+                            } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                                RealTimeMicActivity.this.bluetoothText.setText("No Device Connected");
+                                new CustomToast(RealTimeMicActivity.this.getApplicationContext(), "Device is disconnected");
+                            } else {
+                                RealTimeMicActivity.this.bluetoothText.setText("No Device Connected");
+                            }
+                        }
+                    };
+                }
+
+                public void onServiceDisconnected(int profile) {
+                }
+            }, 2);
+            BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1);
+        } catch (Exception e) {
+        }
+        this.swEchoNoise.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                try {
+                    if (RealTimeMicActivity.this.ech) {
+                        RealTimeMicActivity.this.MicMode = 1;
+                        RealTimeMicActivity.this.ech = false;
+                        RealTimeMicActivity.this.SwitchNC.setChecked(false);
+                    } else {
+                        RealTimeMicActivity.this.MicMode = 7;
+                        RealTimeMicActivity.this.ech = true;
+                        RealTimeMicActivity.this.SwitchNC.setChecked(true);
+                    }
+                    if (RealTimeMicActivity.this.isrecording) {
+                        RealTimeMicActivity.this.stopRecord();
+                        RealTimeMicActivity.this.startRecord();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+        this.swHighQuality.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (RealTimeMicActivity.this.qua) {
+                    RealTimeMicActivity.this.quality = 3;
+                    RealTimeMicActivity.this.qua = false;
+                    RealTimeMicActivity.this.SwitchHQ.setChecked(false);
+                } else {
+                    RealTimeMicActivity.this.quality = 2;
+                    RealTimeMicActivity.this.qua = true;
+                    RealTimeMicActivity.this.SwitchHQ.setChecked(true);
+                }
+                RealTimeMicActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (RealTimeMicActivity.this.isrecording) {
+                            RealTimeMicActivity.this.stopRecord();
+                            RealTimeMicActivity.this.startRecord();
+                        }
+                    }
+                });
+            }
+        });
+        this.micButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                RealTimeMicActivity.this.micButton.setImageResource(R.drawable.stop_mic);
+                RealTimeMicActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            RealTimeMicActivity.this.onrecord();
+
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+            }
+        });
+        findViewById(R.id.bluetoothLayout).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
+                intent.setFlags(268435456);
+                RealTimeMicActivity.this.startActivity(intent);
+            }
+        });
+        this.Eqselection.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (RealTimeMicActivity.this.audioLive == null || RealTimeMicActivity.this.audioLive.audio == null) {
+                    RealTimeMicActivity.this.new DialogAlert(RealTimeMicActivity.this).show();
+                    return;
+                }
+                RealTimeMicActivity.this.setupVisualizerFxAndUI();
+                try {
+                    int audioSessionId = RealTimeMicActivity.this.audioLive.audio.getAudioSessionId();
+                    RealTimeMicActivity.this.new EqulizerDialog(RealTimeMicActivity.this, audioSessionId).show();
+                } catch (Exception e) {
+                }
+            }
+        });
+        resize();
+    }
+
+    public void stopRecord() {
+        this.num = 0;
+        this.text.setText("Tap Mic to Start");
+        this.isrecording = false;
+        AudioLive.isrecord = false;
+        try {
+            this.audioLive.join();
+        } catch (InterruptedException e) {
+        }
+    }
+
+    public void startRecord() {
+        this.num = 1;
+        this.isrecording = true;
+        this.text.setText("Tap Mic to Stop");
+        this.audioLive = new AudioLive(this.MicMode, this.quality, (Context) this);
+        this.ssiosnId = this.audioLive.audio.getAudioSessionId();
+        Utils.audioSessionId = this.ssiosnId;
+        this.audioLive.start();
+    }
+
+    public void onrecord() {
+        if (isrecording) {
+            unregisterReceiver(myNoisyAudioStreamReceiver);
+            stopRecord();
+            micButton.setImageResource(R.drawable.mic_start);
+        } else {
+            registerReceiver(myNoisyAudioStreamReceiver, intentFilter);
+            startRecord();
+            micButton.setImageResource(R.drawable.stop_mic);
+        }
+    }
+
+
+    public class DialogAlert extends Dialog {
+
+        public DialogAlert(Context context) {
+            super(context);
+        }
+
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView((int) R.layout.dailog_alert);
+            findViewById(R.id.tv_open_setting).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    DialogAlert.this.dismiss();
+                }
+            });
+        }
+    }
+
+    public void onBackPressed() {
+        if (this.fragMan.getBackStackEntryCount() > 0) {
+            this.fragMan.popBackStackImmediate();
+            return;
+        }
+        if (this.num == 1) {
+            stopRecord();
+        }
+        finish();
+    }
+
+    public void checkConnected() {
+        BluetoothAdapter.getDefaultAdapter().getProfileProxy(this, this.serviceListener, 1);
+    }
+
+    private void resize() {
+        HelperResizer.getheightandwidth(this);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        onBackPressed();
+        return true;
+    }
+
+
+    public class EqulizerDialog extends Dialog {
+        float[] points;
+        SeekBar[] seekBarFinal = new SeekBar[5];
+        short lowerEqualizerBandLevel;
+        short upperEqualizerBandLevel;
+        short numberOfFrequencyBands;
+        SeekBar seekBar;
+        int anInt;
+
+        public EqulizerDialog(Context context, int anInt) {
+            super(context);
+            this.anInt = anInt;
+        }
+
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView((int) R.layout.equlizer_dailog);
+            mEqualizer.setEnabled(true);
+            mEqualizer.getNumberOfBands();
+            mEqualizer.getNumberOfPresets();
+            this.numberOfFrequencyBands = 5;
+            this.points = new float[5];
+            this.lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
+            this.upperEqualizerBandLevel = mEqualizer.getBandLevelRange()[1];
+            for (short i = 0; i < this.numberOfFrequencyBands; i++) {
+                TextView freqTextView = new TextView(getContext());
+                freqTextView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                freqTextView.setGravity(Gravity.CENTER_HORIZONTAL);
+                freqTextView.setTextColor(Color.parseColor("#FFFFFF"));
+                freqTextView.setText((mEqualizer.getCenterFreq(i) / 1000) + "Hz");
+                LinearLayout row = new LinearLayout(getContext());
+                row.setOrientation(LinearLayout.VERTICAL);
+                TextView minDbTextView = new TextView(getContext());
+                minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                minDbTextView.setTextColor(Color.parseColor("#FFFFFF"));
+                minDbTextView.setText((lowerEqualizerBandLevel / 100) + "dB");
+                TextView maxDbTextView = new TextView(getContext());
+                minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                maxDbTextView.setTextColor(Color.parseColor("#FFFFFF"));
+                maxDbTextView.setText((upperEqualizerBandLevel / 100) + "dB");
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                layoutParams.weight = 1;
+                seekBar = new SeekBar(getContext());
+                findViewById(R.id.seekBar1);
+                if (i != 0) {
+                    if (i != 1) {
+                        if (i != 2) {
+                            if (i != 3) {
+                                if (i == 4) {
+                                    seekBar = (SeekBar) findViewById(R.id.seekBar5);
+                                }
+                            } else {
+                                seekBar = (SeekBar) findViewById(R.id.seekBar4);
+                            }
+                        } else {
+                            seekBar = (SeekBar) findViewById(R.id.seekBar3);
+                        }
+                    } else {
+                        seekBar = (SeekBar) findViewById(R.id.seekBar2);
+                    }
+                } else {
+                    seekBar = (SeekBar) findViewById(R.id.seekBar1);
+                }
+                this.seekBarFinal[i] = seekBar;
+                seekBar.setId(i);
+                seekBar.setMax(upperEqualizerBandLevel - this.lowerEqualizerBandLevel);
+                this.points[i] = (float) (mEqualizer.getBandLevel(i) - this.lowerEqualizerBandLevel);
+                seekBar.setProgress(mEqualizer.getBandLevel(i) - this.lowerEqualizerBandLevel);
+                RealTimeMicActivity.seekbarpos[i] = mEqualizer.getBandLevel(i);
+                final short finalI = i;
+                seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        RealTimeMicActivity.mEqualizer.setBandLevel(finalI, (short) (((int) EqulizerDialog.this.lowerEqualizerBandLevel) + progress));
+                        EqulizerDialog.this.points[seekBar.getId()] = (float) (RealTimeMicActivity.mEqualizer.getBandLevel(finalI) - EqulizerDialog.this.lowerEqualizerBandLevel);
+                        RealTimeMicActivity.seekbarpos[seekBar.getId()] = progress + EqulizerDialog.this.lowerEqualizerBandLevel;
+                    }
+
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+                    }
+
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                    }
+                });
+            }
+            findViewById(R.id.btnPair).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    RealTimeMicActivity.this.displayFragment();
+                    RealTimeMicActivity.this.shoFragment();
+                    EqulizerDialog.this.dismiss();
+                }
+            });
+            findViewById(R.id.img_reset).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    for (short i = 0; i < 5; i++) {
+                        RealTimeMicActivity.mEqualizer.setBandLevel(i, (short) RealTimeMicActivity.mEqualizer.getCenterFreq(i));
+                        EqulizerDialog.this.seekBarFinal[i].setProgress((EqulizerDialog.this.upperEqualizerBandLevel - EqulizerDialog.this.lowerEqualizerBandLevel) / 2);
+                    }
+                }
+            });
+        }
+    }
+
+    public static class SaveEqualizer extends AsyncTask<Void, Void, Void> {
+
+        public Void doInBackground(Void... params) {
+            RealTimeMicActivity.isSaveEqualizerRunning = true;
+            Gson gson = new Gson();
+            String json = gson.toJson(RealTimeMicActivity.equalizerModel);
+            RealTimeMicActivity.prefsEditor.putString("equalizer", json).apply();
+            RealTimeMicActivity.isSaveEqualizerRunning = false;
+            return null;
+        }
+    }
+
+    public class BecomingNoisyReceiver extends BroadcastReceiver {
+        private BecomingNoisyReceiver() {
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
+                Log.i("register", "Mute");
+            }
+        }
+    }
+
+    public boolean isOnline() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (equalizerModel == null) {
+            equalizerModel = new EqualizerModel();
+            isEqualizerEnabled = true;
+            isEqualizerReloaded = false;
+        } else {
+            isEqualizerEnabled = equalizerModel.isEqualizerEnabled();
+            isEqualizerReloaded = true;
+            seekbarpos = equalizerModel.getSeekbarpos();
+            presetPos = equalizerModel.getPresetPos();
+            reverbPreset = equalizerModel.getReverbPreset();
+            bassStrength = equalizerModel.getBassStrength();
+        }
+        new SaveEqualizer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public void setupVisualizerFxAndUI() {
+        int audioSessionId = this.audioLive.audio.getAudioSessionId();
+        if (audioSessionId != -1) {
+            try {
+                mEqualizer = new Equalizer(0, audioSessionId);
+                mEqualizer.setEnabled(true);
+                try {
+                    bassBoost = new BassBoost(0, audioSessionId);
+                    bassBoost.setEnabled(false);
+                    BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
+                    BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
+                    bassBoostSetting.strength = 52;
+                    bassBoost.setProperties(bassBoostSetting);
+                    presetReverb = new PresetReverb(0, audioSessionId);
+                    presetReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
+                    presetReverb.setEnabled(true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        if (isEqualizerEnabled) {
+            try {
+                bassBoost.setEnabled(true);
+                BassBoost.Settings bassBoostSettingTemp2 = bassBoost.getProperties();
+                BassBoost.Settings bassBoostSetting2 = new BassBoost.Settings(bassBoostSettingTemp2.toString());
+                if (bassStrength == -1) {
+                    bassBoostSetting2.strength = 52;
+                } else {
+                    bassBoostSetting2.strength = bassStrength;
+                }
+                bassBoost.setProperties(bassBoostSetting2);
+                Log.e("=====", "====" + reverbPreset);
+                if (reverbPreset == -1) {
+                    Log.e("=====", "=ih===" + reverbPreset);
+                    presetReverb.setPreset(PresetReverb.PRESET_LARGEROOM);
+                } else {
+                    presetReverb.setPreset(reverbPreset);
+                }
+                presetReverb.setEnabled(true);
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            }
+        }
+        if (isEqualizerEnabled && isEqualizerReloaded) {
+            try {
+                isEqualizerEnabled = true;
+                if (presetPos != 0) {
+                    mEqualizer.usePreset((short) (presetPos - 1));
+                } else {
+                    for (short i = 0; i < 5; i = (short) (i + 1)) {
+                        mEqualizer.setBandLevel(i, (short) seekbarpos[i]);
+                    }
+                }
+                if (!(bassStrength == -1 || reverbPreset == -1)) {
+                    bassBoost.setEnabled(true);
+                    bassBoost.setStrength(bassStrength);
+                    presetReverb.setEnabled(true);
+                    presetReverb.setPreset(reverbPreset);
+                }
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+        }
+    }
+
+    public void displayFragment() {
+        this.equalizerFragment = new EqualizerFragment(this);
+        this.transaction = this.fragMan.beginTransaction();
+        this.transaction.add(R.id.fragment_container, this.equalizerFragment);
+        this.transaction.addToBackStack("tag of fragment");
+        this.transaction.commit();
+    }
+
+    public void shoFragment() {
+        this.transaction.show(this.equalizerFragment);
+    }
+
+    public void onCheckChanged(boolean isChecked) {
+        EqualizerFragment fragment = (EqualizerFragment) this.fragMan.findFragmentByTag("equalizer");
+
+        if (isChecked) {
+            try {
+                isEqualizerEnabled = true;
+                if (presetPos != 0) {
+                    mEqualizer.usePreset((short) (presetPos - 1));
+                } else {
+                    for (short i = 0; i < 5; i = (short) (i + 1)) {
+                        mEqualizer.setBandLevel(i, (short) seekbarpos[i]);
+                    }
+                }
+                if (!(bassStrength == -1 || reverbPreset == -1)) {
+                    bassBoost.setEnabled(true);
+                    bassBoost.setStrength(bassStrength);
+                    presetReverb.setEnabled(true);
+                    presetReverb.setPreset(reverbPreset);
+                }
+                if (fragment != null) {
+                    fragment.setBlockerVisibility(8);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                isEqualizerEnabled = false;
+                mEqualizer.usePreset((short) 0);
+                bassBoost.setStrength((short) 52);
+                presetReverb.setPreset((short) 0);
+                if (fragment != null) {
+                    fragment.setBlockerVisibility(0);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        equalizerModel.isEqualizerEnabled = isChecked;
+    }
+}

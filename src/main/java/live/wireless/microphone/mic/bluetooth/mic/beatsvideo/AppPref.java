@@ -1,0 +1,80 @@
+package live.wireless.microphone.mic.bluetooth.mic.beatsvideo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * All flags live in the private "userPref" file, read through the application context so a
+ * short-lived Activity is not retained. The key constants match the literals used below, and
+ * changing either side alone splits reads from writes.
+ */
+public class AppPref {
+
+    private static final String ALLOW_SCREENSHOT_KEY = "allowScreenshot";
+    static final String IS_CONSENT_AVAILABLE = "IS_CONSENT_AVAILABLE";
+    static final String IS_FIRST_TIME = "IS_FIRST_TIME";
+    static final String IS_FIRST_TIME_INTRO = "IS_FIRST_TIME_INTRO";
+    static final String IS_FIRST_TIME_SPLASH_INTER = "IS_FIRST_TIME_SPLASH_INTER";
+    static final String MyPref = "userPref";
+
+    /**
+     * Missing key reads as false here, unlike IS_FIRST_TIME and IS_FIRST_TIME_INTRO, which read as
+     * true until first set.
+     */
+    public static boolean IsFirstSplashInterTime(Context context) {
+        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_FIRST_TIME_SPLASH_INTER", false);
+    }
+
+    public static void setFirstSplashInterTime(Context context, boolean isFirstTime) {
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        mediaSPedit.putBoolean("IS_FIRST_TIME_SPLASH_INTER", isFirstTime);
+        // commit() writes synchronously on the calling thread and returns a result that is ignored
+        // here.
+        mediaSPedit.commit();
+    }
+
+    public static boolean IsConsentAvailable(Context context) {
+        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_CONSENT_AVAILABLE", false);
+    }
+
+    public static void setConsentAvailable(Context context, boolean isFirstTime) {
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        mediaSPedit.putBoolean("IS_CONSENT_AVAILABLE", isFirstTime);
+        mediaSPedit.commit();
+    }
+
+    /**
+     * Defaults to true, so a fresh install reports first time until setFirstTime stores false.
+     */
+    public static boolean IsFirstTime(Context context) {
+        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_FIRST_TIME", true);
+    }
+
+    public static void setFirstTime(Context context, boolean isFirstTime) {
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        mediaSPedit.putBoolean("IS_FIRST_TIME", isFirstTime);
+        mediaSPedit.commit();
+    }
+
+    public static boolean IsFirstTimeIntro(Context context) {
+        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_FIRST_TIME_INTRO", true);
+    }
+
+    public static void setFirstTimeIntro(Context context, boolean isFirstTime) {
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        mediaSPedit.putBoolean("IS_FIRST_TIME_INTRO", isFirstTime);
+        mediaSPedit.commit();
+    }
+
+    public static boolean isScreenshotAllowed(Context context) {
+        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("allowScreenshot", false);
+    }
+
+    public static void setScreenshotAllowed(Context context, boolean isAllow) {
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        mediaSPedit.putBoolean("allowScreenshot", isAllow);
+        // apply() writes asynchronously, unlike the other setters; the in-memory value is visible
+        // to reads at once, but the disk write may lag.
+        mediaSPedit.apply();
+    }
+}

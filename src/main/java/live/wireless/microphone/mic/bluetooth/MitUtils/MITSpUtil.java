@@ -6,28 +6,28 @@ import android.content.SharedPreferences;
 import live.wireless.microphone.mic.bluetooth.mic.beatsvideo.BaseApplication;
 
 /**
- * Purchase flags in the application's "MITSpUtil" preferences.
+ * Purchase flags in the application's "MITSpUtil" preferences, looked up on the current
+ * application at each call.
  */
 public class MITSpUtil {
     private static MITSpUtil instance;
-    private final SharedPreferences preferences;
-
-    private MITSpUtil(Context context) {
-        preferences = context.getSharedPreferences("MITSpUtil", Context.MODE_PRIVATE);
-    }
 
     public static synchronized MITSpUtil getInstance() {
         if (instance == null) {
-            instance = new MITSpUtil(BaseApplication.getInstance());
+            instance = new MITSpUtil();
         }
         return instance;
     }
 
+    private SharedPreferences preferences() {
+        return BaseApplication.getInstance().getSharedPreferences("MITSpUtil", Context.MODE_PRIVATE);
+    }
+
     public boolean getBoolean(String key) {
-        return preferences.getBoolean(key, false);
+        return preferences().getBoolean(key, false);
     }
 
     public void putBoolean(String key, boolean value) {
-        preferences.edit().putBoolean(key, value).apply();
+        preferences().edit().putBoolean(key, value).apply();
     }
 }

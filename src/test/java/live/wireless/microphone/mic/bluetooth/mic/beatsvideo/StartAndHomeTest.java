@@ -1,0 +1,215 @@
+package live.wireless.microphone.mic.bluetooth.mic.beatsvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import live.wireless.microphone.mic.bluetooth.BluetoothScanner.activity.BluetoothManagerActivity;
+import live.wireless.microphone.mic.bluetooth.MitUtils.CalenderAdData;
+import live.wireless.microphone.mic.bluetooth.MitUtils.MITConstant;
+import live.wireless.microphone.mic.bluetooth.MitUtils.MITSpUtil;
+import live.wireless.microphone.mic.bluetooth.MitUtils.MIt_Ads_Class;
+import live.wireless.microphone.mic.bluetooth.MitUtils.SavedDetail;
+import live.wireless.microphone.mic.bluetooth.R;
+import live.wireless.microphone.mic.bluetooth.blutoothequalizer.ui.activity.EqualizerMainActivity;
+import live.wireless.microphone.mic.bluetooth.mic.Activity.MainActivity;
+import live.wireless.microphone.mic.bluetooth.mic.Activity.RealTimeMicActivity;
+
+/** Jobs 1 and 2: the launcher reaches the home screen, and the home screen opens the three areas. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndHomeTest {
+
+    private BaseApplication app;
+    private SavedDetail savedDetail;
+
+    @Before
+    public void setUp() {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        savedDetail = new SavedDetail(app);
+        BluetoothStartLaunchActivity.MItAds_class = null;
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasesForTest(BillingClient.ProductType.SUBS);
+        BillingClient.setPurchasesForTest(BillingClient.ProductType.INAPP);
+        BluetoothStartLaunchActivity.MItAds_class = null;
+    }
+
+    private static long errorLogs() {
+        return ShadowLog.getLogs().stream().filter(l -> "Error=====".equals(l.tag)).count();
+    }
+
+    /**
+     * Launches the splash and runs its main thread until the ad-config request has failed (the
+     * server is unreachable here) and loadAd's one-second delay has passed.
+     */
+    private BluetoothStartLaunchActivity launch() throws InterruptedException {
+        long before = errorLogs();
+        BluetoothStartLaunchActivity splash = Robolectric.buildActivity(BluetoothStartLaunchActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 120_000;
+        while (errorLogs() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the ad-config request never failed", errorLogs() > before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idle();
+        return splash;
+    }
+
+    private static boolean startedHome(BluetoothStartLaunchActivity splash) {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherStoresBundledIdsAsksConsentAndOpensHome() throws Exception {
+        BluetoothStartLaunchActivity splash = launch();
+
+        assertEquals("/6499/app/banner", savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID1));
+        assertEquals("/6499/app/interstitial", savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd1));
+        assertEquals("/6499/app/native", savedDetail.getStringSharedPreferences(MITConstant.AdsNativeId3));
+        assertEquals("/6499/app/app_open_new", savedDetail.getStringSharedPreferences(MITConstant.AdsAppOpenId));
+        assertEquals("/6499/app/banner", savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID2));
+        assertEquals(3, savedDetail.getIntSharedPreferences(MITConstant.ADClick));
+        assertTrue(MITConstant.isAdShow(app));
+
+        // First run: the consent update is requested; with no form it goes on, and the flag stays.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("onConsentInfoUpdateSuccess")));
+        assertTrue(AppPref.IsFirstTime(app));
+
+        // Billing answers unpaid: the splash interstitial is tried (no fill) and home opens.
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.IS_SUBSCRIBE));
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.IS_LIFE_TIME_PURCHASED));
+        assertNotNull(BluetoothStartLaunchActivity.MItAds_class);
+        assertTrue(startedHome(splash));
+    }
+
+    @Test
+    public void subscriptionGivenByTestSkipsTheAdOnlyFromTheNextLaunch() throws Exception {
+        BillingClient.setPurchasesForTest(BillingClient.ProductType.SUBS, app.getString(R.string.MONTHLY_PURCHASE_ID));
+
+        BluetoothStartLaunchActivity first = launch();
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.IS_SUBSCRIBE));
+        assertTrue(MITSpUtil.getInstance().getBoolean(MITConstant.Monthly_Restore_Purchase));
+        assertNotNull(BluetoothStartLaunchActivity.MItAds_class);
+        assertTrue(startedHome(first));
+
+        BluetoothStartLaunchActivity.MItAds_class = null;
+        BluetoothStartLaunchActivity second = launch();
+        assertTrue(MITSpUtil.getInstance().getBoolean(MITConstant.IS_SUBSCRIBE));
+        assertNull(BluetoothStartLaunchActivity.MItAds_class);
+        assertTrue(startedHome(second));
+    }
+
+    @Test
+    public void lifetimePurchaseNeedsTwoChecksAndIsClearedWhenGone() {
+        BluetoothStartLaunchActivity splash = Robolectric.buildActivity(BluetoothStartLaunchActivity.class).get();
+        BillingClient.setPurchasesForTest(BillingClient.ProductType.INAPP, "lifetime");
+
+        splash.checkInApp();
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.IS_LIFE_TIME_PURCHASED));
+        assertTrue(MITSpUtil.getInstance().getBoolean(MITConstant.Life_Time_Restore_Purchase));
+        splash.checkInApp();
+        assertTrue(MITConstant.isLifeTimePurchase());
+
+        BillingClient.setPurchasesForTest(BillingClient.ProductType.INAPP);
+        splash.checkInApp();
+        assertFalse(MITConstant.isLifeTimePurchase());
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.Life_Time_Restore_Purchase));
+
+        // A subscription to a product that is neither plan changes no flag.
+        BillingClient.setPurchasesForTest(BillingClient.ProductType.SUBS, "other_plan");
+        splash.checkSubscription();
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.Monthly_Restore_Purchase));
+        assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.Yearly_Restore_Purchase));
+    }
+
+    private MainActivity home() {
+        // What the splash's fallback path leaves behind: ads on, bundled ids, the ad helper's data.
+        savedDetail.savedIntSharedPreferences(MITConstant.IsAdShow, 1);
+        MIt_Ads_Class.calenderAdData = new CalenderAdData(app);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String startedClass(MainActivity home) {
+        Intent next = shadowOf(home).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void homeShowsThreeEntriesAndEachOpensItsScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity home = home();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> labels = new ArrayList<>();
+        for (int id : new int[]{R.id.llRealTimeMic, R.id.llEqualizer, R.id.llDistance}) {
+            View entry = home.findViewById(id);
+            assertEquals(View.VISIBLE, entry.getVisibility());
+            labels.add(((TextView) ((ViewGroup) entry).getChildAt(0)).getText().toString());
+        }
+        System.out.println("Home screen entries: " + labels);
+        assertEquals("[Live Microphone, Bluetooth Equalizer, Bluetooth Manager]", labels.toString());
+        // The banner view is added, but its frame stays hidden as no ad loads.
+        FrameLayout banner = home.findViewById(R.id.ad_view_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        home.findViewById(R.id.llRealTimeMic).performClick();
+        assertEquals(RealTimeMicActivity.class.getName(), startedClass(home));
+        home.findViewById(R.id.llEqualizer).performClick();
+        assertEquals(EqualizerMainActivity.class.getName(), startedClass(home));
+        home.findViewById(R.id.llDistance).performClick();
+        assertEquals(BluetoothManagerActivity.class.getName(), startedClass(home));
+    }
+
+    @Test
+    public void micEntryAsksForRecordAudioAndOpensOnlyWhenGranted() {
+        MainActivity home = home();
+        ShadowActivity shadow = shadowOf(home);
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+
+        home.findViewById(R.id.llRealTimeMic).performClick();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        assertNull(startedClass(home));
+
+        home.onRequestPermissionsResult(request.requestCode, mic, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(startedClass(home));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        home.onRequestPermissionsResult(request.requestCode, mic, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(RealTimeMicActivity.class.getName(), startedClass(home));
+    }
+}

@@ -28,9 +28,9 @@ public class Utils {
         return new DatabaseHelper(context);
     }
 
-    /** Knob image angle for an arc value of 0 to 19: -135 to 135 degrees. */
+    /** Knob image angle for an arc value of 0 to 19: -150 to 150 degrees, along the 300 degree arc. */
     public static float getRotationAngle(int progress) {
-        return progress * 270f / 19f - 135f;
+        return progress * 300f / 19f - 150f;
     }
 
     public static float convertDpToPixel(float dp, Context context) {

@@ -57,11 +57,30 @@ public class ModeListAdapter extends ArrayAdapter<ModelDBProfile> {
           LayoutInflater.from(getContext()).inflate(R.layout.singlemodeitem, parent, false);
     }
     // Reads from this adapter's own list reference, which setNewProfileList can replace.
-    ModelDBProfile model = arl_data.get(position);
+    final ModelDBProfile model = arl_data.get(position);
 
     ViewHolder holder = new ViewHolder(convertView);
 
     holder.setData(position, model.getName());
+
+    // Stored profiles, every row after the Default entry, can be edited or deleted; the layout
+    // hides both buttons everywhere else.
+    View edit = convertView.findViewById(R.id.setting_btn);
+    View delete = convertView.findViewById(R.id.delete_btn);
+    edit.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+    delete.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+    edit.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        lst.onEdit(model.getName());
+      }
+    });
+    delete.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        lst.onDelete(model.getName());
+      }
+    });
 
     return convertView;
   }

@@ -206,10 +206,11 @@ public class FragmentEqualizer extends Fragment {
                             enhancer.setEnabled(true);
                             boost.setStrength((short) deviceData.getBass());
                             enhancer.setTargetGain(deviceData.getLoudness());
-                            // Band i gets freq[i], cast to short. The number of values sent comes
-                            // from the stored array, not from the device's band count.
+                            // Band i gets freq[i] - 1500, as in EqualizerHandler.setBandLevel. The
+                            // number of values sent comes from the stored array, not from the
+                            // device's band count.
                             for (int i = 0; i < deviceData.getFreq().length; i++) {
-                                equalizer.setBandLevel((short) i, (short) deviceData.getFreq()[i]);
+                                equalizer.setBandLevel((short) i, (short) (deviceData.getFreq()[i] - 1500));
                             }
                             Utils.handler = new EqualizerHandler();
                             Utils.handler.setAudioequalizer(equalizer);

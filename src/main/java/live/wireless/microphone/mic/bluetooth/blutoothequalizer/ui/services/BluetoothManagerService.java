@@ -229,9 +229,8 @@ public class BluetoothManagerService extends Service {
                 bassBoost.setStrength((short) data.getBass());
                 loudnessEnhancer.setTargetGain(data.getLoudness());
                 for (int i = 0; i < data.getFreq().length; i++) {
-                    // Stored levels are offset by 1500, but this takes the absolute distance, so
-                    // 1800 and 1200 both give level 300; the sign is lost.
-                    equalizer.setBandLevel((short) i, (short) (data.getFreq()[i] > 1500 ? data.getFreq()[i] - 1500 : 1500 - data.getFreq()[i]));
+                    // Stored levels are offset by 1500, as in EqualizerHandler.setBandLevel.
+                    equalizer.setBandLevel((short) i, (short) (data.getFreq()[i] - 1500));
                 }
 
                 Utils.handler = new EqualizerHandler();

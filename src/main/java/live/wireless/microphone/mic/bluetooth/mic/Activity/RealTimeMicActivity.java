@@ -609,7 +609,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     public void displayFragment() {
         this.equalizerFragment = new EqualizerFragment(this);
         this.transaction = this.fragMan.beginTransaction();
-        this.transaction.add(R.id.fragment_container, this.equalizerFragment);
+        this.transaction.add(R.id.fragment_container, this.equalizerFragment, "equalizer");
         this.transaction.addToBackStack("tag of fragment");
         this.transaction.commit();
     }

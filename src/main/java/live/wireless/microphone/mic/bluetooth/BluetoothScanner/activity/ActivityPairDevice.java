@@ -97,29 +97,21 @@ public class ActivityPairDevice extends AppCompatActivity {
                             || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_UNCATEGORIZED) {
                         btClassImage = R.drawable.ic_bluetooth;
                     }
-                    // Phones are skipped here but are still added by the unconditional add below,
-                    // so every bonded device gets at least one entry with the smartphone icon, and
-                    // non-phones get a second entry.
+                    // Phones take the smartphone icon and wrist watches the watch icon; each bonded
+                    // device is listed once.
                     if (bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_CELLULAR && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_SMART
                             && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_UNCATEGORIZED) {
-                        // Because of the equality test on WEARABLE_WRIST_WATCH, only wrist watches
-                        // keep btClassImage. Every other non-phone class falls to the else branch
-                        // and uses the watch icon.
                         if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.WEARABLE_WRIST_WATCH && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_GLASSES
                                 && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_HELMET) {
                             if (bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_UNCATEGORIZED) {
-                                bluetoothModelList.add(new BluetoothModel(
-                                        bt.getName(), bt.getAddress(), btClassImage, bt, bt.getBondState(), bt.getUuids()
-                                ));
+                                btClassImage = R.drawable.ic_watch_type;
                             }
-                        } else {
-                            bluetoothModelList.add(new BluetoothModel(
-                                    bt.getName(), bt.getAddress(), R.drawable.ic_watch_type, bt, bt.getBondState(), bt.getUuids()
-                            ));
                         }
+                    } else {
+                        btClassImage = R.drawable.ic_smartphone_type;
                     }
                     BluetoothModel bluetoothModel = (new BluetoothModel(
-                            bt.getName(), bt.getAddress(), R.drawable.ic_smartphone_type, bt, bt.getBondState(), bt.getUuids()
+                            bt.getName(), bt.getAddress(), btClassImage, bt, bt.getBondState(), bt.getUuids()
                     ));
                     bluetoothModelList.add(bluetoothModel);
                 }

@@ -75,9 +75,7 @@ public class SignalStrengthListAdapter extends RecyclerView.Adapter<SignalStreng
             holder.intensidadSignal.setText("Signal strength: " + "Unknown");
             holder.imagenIntensidadSignal.setImageDrawable(context.getResources().
                     getDrawable(R.drawable.img_bluetooth_scan_device));
-            // This passes the spelling "Unknkown" to the detail screen, while the row itself shows
-            // "Unknown".
-            strSignal = "Unknkown";
+            strSignal = "Unknown";
         } else if (listaNombresDispositivos.get(position).getIntensidadSignal() == 1) {
             holder.intensidadSignal.setText("Signal strength: " + "Excellent");
             holder.imagenIntensidadSignal.setImageDrawable(context.getResources().

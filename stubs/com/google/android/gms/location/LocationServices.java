@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services location (com.google.android.gms.location): the fused
+ * provider needs the Google Play services app, which no host here has. This small replacement
+ * works over android.location.LocationManager and has only the members the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+
+    public static SettingsClient getSettingsClient(Context context) {
+        return new SettingsClient(context);
+    }
+}

@@ -64,7 +64,7 @@ public class HistoryDevicesListAdapter extends RecyclerView.Adapter<RecyclerView
         devicesHolder.tvDevice.setText("" + device.getName());
         // The distance is shown on two lines, number then unit, with one decimal, e.g. 4.27
         // becomes "4.3" and the unit below.
-        devicesHolder.tvDistance.setText(String.format("%.1f \nMetter", device.getDistances()));
+        devicesHolder.tvDistance.setText(String.format("%.1f \nMeter", device.getDistances()));
         // First and last seen are ages relative to now in milliseconds. They are computed at bind
         // time and do not refresh until the row is rebound.
         devicesHolder.tvFirstTime.setText(CommonDetailsUtils.getTimeDelay(System.currentTimeMillis() - device.getFirstTime()));

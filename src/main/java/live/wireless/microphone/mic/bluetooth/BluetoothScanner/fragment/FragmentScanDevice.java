@@ -92,12 +92,10 @@ public class FragmentScanDevice extends Fragment {
     }
 
     public void scanDone() {
-        // The condition also matches any device still online, so every online device is marked
-        // offline at the end of the pass. The next scan's results are expected to set them online
-        // again.
+        // Devices not found in this pass are marked offline.
         for (int i = 0; i < manager.getBluetoothDevices().size(); i++) {
             BluetoothDevices device = (BluetoothDevices) manager.getBluetoothDevices().get(i);
-            if (isFound(device) || device.isOnline()) {
+            if (!isFound(device)) {
                 device.setOnline(false);
                 device.setTimeOff(System.currentTimeMillis());
                 device.setRssi(0);

@@ -76,7 +76,7 @@ public class CommonDetailsUtils {
         if (hours == 0 && minutes == 0) {
             return second + " seconds";
         } else if (hours == 0 && minutes != 0) {
-            return minutes + " munites";
+            return minutes + " minutes";
         } else if (hours == 1) {
             return "1 hour";
         } else if (hours > 24) {

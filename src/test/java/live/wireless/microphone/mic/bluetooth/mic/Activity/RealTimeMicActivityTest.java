@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -19,14 +18,15 @@ import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,11 +56,13 @@ import java.util.function.BooleanSupplier;
 
 import live.wireless.microphone.mic.bluetooth.R;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.Utils;
+import live.wireless.microphone.mic.bluetooth.blutoothequalizer.viewss.KnobController;
 import live.wireless.microphone.mic.bluetooth.mic.Activity.equalizer.EqualizerFragment;
 import live.wireless.microphone.mic.bluetooth.mic.AudioLive;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTimeMicActivityTest.CapturingAudioTrack.class, RealTimeMicActivityTest.FiveBandEqualizer.class})
+@Config(shadows = {RealTimeMicActivityTest.CapturingAudioTrack.class, RealTimeMicActivityTest.FiveBandEqualizer.class,
+        RealTimeMicActivityTest.FlatBassBoost.class})
 public class RealTimeMicActivityTest {
 
     /** Keeps the last 16-bit sample written to any track (the framework shadow drops short writes). */
@@ -91,6 +95,10 @@ public class RealTimeMicActivityTest {
                 case Equalizer.PARAM_GET_NUM_OF_PRESETS:
                     value.putShort((short) 2);
                     break;
+                case Equalizer.PARAM_BAND_LEVEL:
+                case Equalizer.PARAM_CURRENT_PRESET:
+                    value.putShort((short) 0);
+                    break;
                 case Equalizer.PARAM_GET_PRESET_NAME:
                     value.put((arg == 0 ? "Normal" : "Rock").getBytes()).put((byte) 0);
                     break;
@@ -99,6 +107,18 @@ public class RealTimeMicActivityTest {
             }
             value.flip();
             return Optional.of(value);
+        }
+    }
+
+    /** A bass boost that starts at strength 0 (the framework shadow has no short defaults). */
+    @Implements(BassBoost.class)
+    public static class FlatBassBoost extends ShadowAudioEffect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            if (parameter.order(ByteOrder.nativeOrder()).getInt(0) != BassBoost.PARAM_STRENGTH) {
+                return super.getDefaultParameter(parameter);
+            }
+            return Optional.of(ByteBuffer.allocate(2));
         }
     }
 
@@ -126,7 +146,7 @@ public class RealTimeMicActivityTest {
         RealTimeMicActivity.seekbarpos = new int[5];
         RealTimeMicActivity.bassStrength = 0;
         RealTimeMicActivity.reverbPreset = 0;
-        shadowOf((Application) ApplicationProvider.getApplicationContext())
+        shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -255,9 +275,9 @@ public class RealTimeMicActivityTest {
         SeekBar[] bars = bands.seekBarFinal;
         assertEquals(3000, bars[0].getMax());
         for (short i = 0; i < 5; i++) {
-            bars[i].setProgress(500 + 500 * i);
-            assertEquals(-1000 + 500 * i, equalizer.getBandLevel(i));
-            assertEquals(-1000 + 500 * i, RealTimeMicActivity.seekbarpos[i]);
+            bars[i].setProgress(200 + 600 * i);
+            assertEquals(-1300 + 600 * i, equalizer.getBandLevel(i));
+            assertEquals(-1300 + 600 * i, RealTimeMicActivity.seekbarpos[i]);
         }
         bands.findViewById(R.id.img_reset).performClick();
         for (short i = 0; i < 5; i++) {
@@ -276,7 +296,7 @@ public class RealTimeMicActivityTest {
         View blocker = view.findViewById(R.id.equalizerBlocker);
         assertTrue(on.isChecked());
         assertEquals(View.GONE, blocker.getVisibility());
-        assertEquals("60Hz", panel.centerFreq[0].getText().toString());
+        assertEquals("60Hz", view.<TextView>findViewById(R.id.centerFreq0).getText().toString());
 
         on.performClick();
         assertFalse(RealTimeMicActivity.isEqualizerEnabled);
@@ -313,24 +333,32 @@ public class RealTimeMicActivityTest {
         assertEquals(1, RealTimeMicActivity.mEqualizer.getCurrentPreset());
 
         // A moved band makes the settings custom again.
-        SeekBar band = panel.seekBarFinal[1];
+        SeekBar band = panel.requireView().findViewById(R.id.mySeekBar1);
         shadowOf(band).getOnSeekBarChangeListener().onProgressChanged(band, 2000, true);
         ShadowLooper.idleMainLooper();
         assertEquals(0, RealTimeMicActivity.presetPos);
         assertEquals(0, presets.getSelectedItemPosition());
         assertEquals(500, RealTimeMicActivity.mEqualizer.getBandLevel((short) 1));
+        panel.requireView().<KnobController>findViewById(R.id.controllerBass).setProgress(19);
+        assertEquals(1000, RealTimeMicActivity.bassBoost.getRoundedStrength());
+        panel.requireView().<KnobController>findViewById(R.id.controller3D).setProgress(16);
+        assertEquals(PresetReverb.PRESET_LARGEHALL, RealTimeMicActivity.presetReverb.getPreset());
 
         activity.micButton.performClick();
         Equalizer before = RealTimeMicActivity.mEqualizer;
         // Only the stored settings may bring these back.
         RealTimeMicActivity.seekbarpos = new int[5];
         RealTimeMicActivity.presetPos = 2;
+        RealTimeMicActivity.bassStrength = 0;
+        RealTimeMicActivity.reverbPreset = 0;
         controller.recreate();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
         assertTrue(RealTimeMicActivity.isEqualizerReloaded);
         assertEquals(500, RealTimeMicActivity.seekbarpos[1]);
         assertEquals(0, RealTimeMicActivity.presetPos);
+        assertEquals(1000, RealTimeMicActivity.bassStrength);
+        assertEquals(PresetReverb.PRESET_LARGEHALL, RealTimeMicActivity.reverbPreset);
 
         // The open panel comes back and reports to the new activity.
         EqualizerFragment restored = (EqualizerFragment) activity.getSupportFragmentManager().findFragmentByTag("equalizer");
@@ -345,6 +373,8 @@ public class RealTimeMicActivityTest {
         activity.Eqselection.performClick();
         assertNotSame(before, RealTimeMicActivity.mEqualizer);
         assertEquals(500, RealTimeMicActivity.mEqualizer.getBandLevel((short) 1));
+        assertEquals(1000, RealTimeMicActivity.bassBoost.getRoundedStrength());
+        assertEquals(PresetReverb.PRESET_LARGEHALL, RealTimeMicActivity.presetReverb.getPreset());
         RealTimeMicActivity.EqulizerDialog bands = (RealTimeMicActivity.EqulizerDialog) ShadowDialog.getLatestDialog();
         assertEquals(2000, bands.seekBarFinal[1].getProgress());
     }

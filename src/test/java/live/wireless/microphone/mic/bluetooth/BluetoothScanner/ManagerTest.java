@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -74,18 +75,18 @@ public class ManagerTest {
             ShadowActivity shadow = shadowOf(hub);
 
             hub.findViewById(ROUTES[i]).performClick();
-            assertNull(shadow.getNextStartedActivity());
+            assertNull(nextScreen(hub));
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             assertEquals(10, request.requestCode);
             assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(request.requestedPermissions));
 
             shadowOf(app).grantPermissions(PERMISSIONS);
             hub.onRequestPermissionsResult(10, request.requestedPermissions, GRANTED);
-            assertEquals(SCREENS[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+            assertEquals(SCREENS[i].getName(), nextScreen(hub));
 
             // Granted: the tap opens its screen at once.
             hub.findViewById(ROUTES[i]).performClick();
-            Intent direct = shadow.getNextStartedActivity();
+            Intent direct = nextStarted(hub);
             assertEquals(SCREENS[i].getName(), direct.getComponent().getClassName());
             assertTrue((direct.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         }
@@ -103,15 +104,15 @@ public class ManagerTest {
         hub.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
         hub.onRequestPermissionsResult(10, new String[0], new int[0]);
         hub.onRequestPermissionsResult(11, asked, GRANTED);
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(nextScreen(hub));
 
         // Pending taps open one per grant, in the callback's fixed order.
         hub.onRequestPermissionsResult(10, asked, GRANTED);
-        assertEquals(ActivityBluetoothStrength.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityBluetoothStrength.class.getName(), nextScreen(hub));
         hub.onRequestPermissionsResult(10, asked, GRANTED);
-        assertEquals(ActivityPairDevice.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityPairDevice.class.getName(), nextScreen(hub));
         hub.onRequestPermissionsResult(10, asked, GRANTED);
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(nextScreen(hub));
     }
 
     // ---- job 7: find devices ----
@@ -233,7 +234,7 @@ public class ManagerTest {
         assertEquals("RSSI: -91 dBm", text(row(list, 2), R.id.txtRssi));
 
         row(list, 2).findViewById(R.id.cardClick).performClick();
-        Intent open = shadowOf(strength).getNextStartedActivity();
+        Intent open = nextStarted(strength);
         assertEquals(ActivityBluetoothStrengthDetail.class.getName(), open.getComponent().getClassName());
         ActivityBluetoothStrengthDetail detail = Robolectric.buildActivity(ActivityBluetoothStrengthDetail.class, open).setup().get();
         assertEquals(50, detail.nivelRssi);
@@ -260,7 +261,7 @@ public class ManagerTest {
         RecyclerView list = strength.findViewById(R.id.rvDispositivos);
         assertEquals("Signal strength: Unknown", text(row(list, 0), R.id.txtIntensidadSignal));
         row(list, 0).findViewById(R.id.cardClick).performClick();
-        Intent open = shadowOf(strength).getNextStartedActivity();
+        Intent open = nextStarted(strength);
         assertEquals("Unknown", open.getStringExtra("signal"));
         ActivityBluetoothStrengthDetail detail = Robolectric.buildActivity(ActivityBluetoothStrengthDetail.class, open).setup().get();
         assertEquals(0, detail.nivelRssi);
@@ -271,7 +272,7 @@ public class ManagerTest {
         shadowOf(adapter).setEnabled(false);
         ActivityBluetoothStrength strength = Robolectric.buildActivity(ActivityBluetoothStrength.class).setup().get();
         ShadowActivity shadow = shadowOf(strength);
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadow.getNextStartedActivityForResult().intent.getAction());
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, nextStarted(strength).getAction());
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadow.getLastRequestedPermission().requestedPermissions[0]);
 
         strength.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -280,6 +281,21 @@ public class ManagerTest {
     }
 
     // ---- helpers ----
+
+    // The next screen or dialog started, passing over the permission dialogs.
+    private static Intent nextStarted(Activity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static String nextScreen(Activity activity) {
+        Intent intent = nextStarted(activity);
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
 
     private static BluetoothDevice device(String address, String name, int deviceClass) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(address);

@@ -74,7 +74,7 @@ public class BuildResources {
         Files.createDirectories(gen);
         Path apk = TARGET.resolve("resources.ap_");
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "-I", FRAMEWORK, "-I", stub.toString(), "-M", "src/main/AndroidManifest.xml",
+                "-I", FRAMEWORK, "-I", stub.toString(), "-M", "src/main/AndroidManifest.xml", "-A", "src/main/assets",
                 "-S", appRes.toString(), "-S", genRes.toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
         cmd.addAll(List.of("--extra-packages", String.join(":", packages), "-J", gen.toString(), "-F", apk.toString()));

@@ -47,9 +47,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 import live.wireless.microphone.mic.bluetooth.R;
+import live.wireless.microphone.mic.bluetooth.blutoothequalizer.models.ModelConnectedBtDevice;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.models.ModelDBProfile;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.models.ModelDeviceData;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.ui.activity.CreateCustomEqualizerActivity;
@@ -63,6 +66,7 @@ import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.Utils;
 public class EqualizerScreenTest {
     static final String ADDRESS = "00:11:22:33:44:55";
     Application app;
+    BluetoothDevice speaker;
 
     @Before
     public void setUp() {
@@ -70,7 +74,7 @@ public class EqualizerScreenTest {
         Utils.handler = null;
         SharedPref.prefClass = null;
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice speaker = ShadowBluetoothDevice.newInstance(ADDRESS);
+        speaker = ShadowBluetoothDevice.newInstance(ADDRESS);
         shadowOf(speaker).setName("Speaker");
         shadowOf(speaker).setConnected(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -182,6 +186,31 @@ public class EqualizerScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_device).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_btdevicechooser).getVisibility());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fr_content));
+    }
+
+    @Test
+    public void eachDeviceShowsItsOwnSettingsAndStaysChosenOnResume() {
+        BluetoothDevice headset = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setConnected(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(speaker, headset)));
+        SharedPref pref = new SharedPref();
+        pref.createSharedPref(app);
+        ModelDeviceData data = pref.getDeviceData("66:77:88:99:AA:BB");
+        data.setFreq(new int[]{900, 1500, 1500, 1500, 1500});
+        pref.setDeviceData(data);
+
+        ActivityController<EqualizerMainActivity> controller = openScreen();
+        Spinner devices = controller.get().findViewById(R.id.sp_profilename);
+        assertEquals("Headset", ((ModelConnectedBtDevice) devices.getItemAtPosition(1)).getDevName());
+        devices.setSelection(1);
+        idle();
+        assertEquals(900, ((SeekBar) controller.get().findViewById(R.id.sb_fre0)).getProgress());
+        controller.pause().resume();
+        idle();
+        assertEquals(1, devices.getSelectedItemPosition());
+        assertEquals(900, ((SeekBar) controller.get().findViewById(R.id.sb_fre0)).getProgress());
+        assertEquals(1500, saved().getFreq()[0]);
     }
 
     @Test

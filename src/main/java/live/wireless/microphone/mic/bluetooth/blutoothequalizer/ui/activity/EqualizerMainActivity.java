@@ -164,13 +164,24 @@ public class EqualizerMainActivity extends AppCompatActivity {
             ll_btdevicechooser.setVisibility(View.VISIBLE);
             tv_no_device.setVisibility(View.GONE);
             sp_device.setAdapter(new ConnectedDeviceAdapter(this, devices, sp_device));
+            // Keep the device already shown chosen when the list is refilled.
+            String shown = shownAddress();
+            for (int i = 0; i < devices.size(); i++) {
+                if (devices.get(i).getDevAddress().equals(shown)) {
+                    sp_device.setSelection(i);
+                }
+            }
         }
     }
 
-    private void showEqualizer(String deviceAddress) {
+    /** The address of the device whose equalizer is shown, or null. */
+    private String shownAddress() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fr_content);
-        if (current != null && current.getArguments() != null
-                && deviceAddress.equals(current.getArguments().getString(Utils.INTENTEXTRASTRING))) {
+        return current != null && current.getArguments() != null ? current.getArguments().getString(Utils.INTENTEXTRASTRING) : null;
+    }
+
+    private void showEqualizer(String deviceAddress) {
+        if (deviceAddress.equals(shownAddress())) {
             return;
         }
         FragmentEqualizer fragment = new FragmentEqualizer();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The stored ad settings the screens read, the interstitial counter and the banner rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +105,8 @@ public class AdsHelpersTest {
         ads.Navigation_Count(activity);
         assertEquals(1, MIt_Ads_Class.Counting_Normal);
 
-        shadowOf(cm).setActiveNetworkInfo(shadowOf(cm).getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MITSpUtil.getInstance().putBoolean(MITConstant.IS_SUBSCRIBE, true);
         ads.Navigation_Count(activity);
         shadowOf(Looper.getMainLooper()).idle();

@@ -162,8 +162,12 @@ public class StartAndHomeTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The next screen started, passing over the permission dialog's intent. */
     private static String startedClass(MainActivity home) {
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(home).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : next.getComponent().getClassName();
     }
 

@@ -484,7 +484,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             findViewById(R.id.img_reset).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (short i = 0; i < 5; i++) {
-                        RealTimeMicActivity.mEqualizer.setBandLevel(i, (short) RealTimeMicActivity.mEqualizer.getCenterFreq(i));
+                        RealTimeMicActivity.mEqualizer.setBandLevel(i, (short) (EqulizerDialog.this.lowerEqualizerBandLevel + (EqulizerDialog.this.upperEqualizerBandLevel - EqulizerDialog.this.lowerEqualizerBandLevel) / 2));
                         EqulizerDialog.this.seekBarFinal[i].setProgress((EqulizerDialog.this.upperEqualizerBandLevel - EqulizerDialog.this.lowerEqualizerBandLevel) / 2);
                     }
                 }

@@ -275,9 +275,10 @@ public class RealTimeMicActivityTest {
         SeekBar[] bars = bands.seekBarFinal;
         assertEquals(3000, bars[0].getMax());
         for (short i = 0; i < 5; i++) {
-            bars[i].setProgress(200 + 600 * i);
-            assertEquals(-1300 + 600 * i, equalizer.getBandLevel(i));
-            assertEquals(-1300 + 600 * i, RealTimeMicActivity.seekbarpos[i]);
+            // The middle band's bar stays centred: reset must still leave its level at 0.
+            bars[i].setProgress(900 + 300 * i);
+            assertEquals(-600 + 300 * i, equalizer.getBandLevel(i));
+            assertEquals(-600 + 300 * i, RealTimeMicActivity.seekbarpos[i]);
         }
         bands.findViewById(R.id.img_reset).performClick();
         for (short i = 0; i < 5; i++) {

@@ -116,6 +116,9 @@ public class EqualizerBackgroundTest {
         assertEquals(-300, equalizer.getBandLevel((short) 1));
         assertEquals(500, equalizer.getBandLevel((short) 4));
         assertTrue(equalizer.getEnabled());
+        // Bass and loudness are scaled as EqualizerHandler scales them.
+        assertEquals(526, EqualizerScreenTest.effect(BassBoost.class).getRoundedStrength());
+        assertEquals(1000f, EqualizerScreenTest.effect(LoudnessEnhancer.class).getTargetGain(), 0f);
         assertTrue(EqualizerScreenTest.effect(BassBoost.class).getEnabled());
         assertTrue(EqualizerScreenTest.effect(LoudnessEnhancer.class).getEnabled());
     }

@@ -204,8 +204,8 @@ public class FragmentEqualizer extends Fragment {
                             equalizer.setEnabled(true);
                             boost.setEnabled(true);
                             enhancer.setEnabled(true);
-                            boost.setStrength((short) deviceData.getBass());
-                            enhancer.setTargetGain(deviceData.getLoudness());
+                            boost.setStrength((short) (deviceData.getBass() * 52.63158F));
+                            enhancer.setTargetGain(deviceData.getLoudness() * 250);
                             // Band i gets freq[i] - 1500, as in EqualizerHandler.setBandLevel. The
                             // number of values sent comes from the stored array, not from the
                             // device's band count.

@@ -226,8 +226,8 @@ public class BluetoothManagerService extends Service {
                 equalizer.setEnabled(true);
                 bassBoost.setEnabled(true);
                 loudnessEnhancer.setEnabled(true);
-                bassBoost.setStrength((short) data.getBass());
-                loudnessEnhancer.setTargetGain(data.getLoudness());
+                bassBoost.setStrength((short) (data.getBass() * 52.63158F));
+                loudnessEnhancer.setTargetGain(data.getLoudness() * 250);
                 for (int i = 0; i < data.getFreq().length; i++) {
                     // Stored levels are offset by 1500, as in EqualizerHandler.setBandLevel.
                     equalizer.setBandLevel((short) i, (short) (data.getFreq()[i] - 1500));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -190,12 +191,15 @@ public class StartAndHomeTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
         assertEquals(View.GONE, banner.getVisibility());
 
-        home.findViewById(R.id.llRealTimeMic).performClick();
-        assertEquals(RealTimeMicActivity.class.getName(), startedClass(home));
-        home.findViewById(R.id.llEqualizer).performClick();
-        assertEquals(EqualizerMainActivity.class.getName(), startedClass(home));
-        home.findViewById(R.id.llDistance).performClick();
-        assertEquals(BluetoothManagerActivity.class.getName(), startedClass(home));
+        int[] entries = {R.id.llRealTimeMic, R.id.llEqualizer, R.id.llDistance};
+        Class<?>[] screens = {RealTimeMicActivity.class, EqualizerMainActivity.class, BluetoothManagerActivity.class};
+        for (int i = 0; i < entries.length; i++) {
+            home.findViewById(entries[i]).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            // The screen opens from that intent.
+            assertNotNull(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get().getWindow().getDecorView());
+        }
     }
 
     @Test

@@ -5,11 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
-
-import java.io.File;
+import com.android.volley.toolbox.Volley;
 
 /**
  * The application: holds the one Volley request queue and logs the screens that are opened.
@@ -30,10 +26,7 @@ public class BaseApplication extends Application {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            // Made as Volley.newRequestQueue makes it, without that method: its legacy Apache HTTP
-            // branch cannot be linked where that library is absent (a plain JVM).
-            requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
-            requestQueue.start();
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }

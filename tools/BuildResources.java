@@ -254,7 +254,8 @@ public class BuildResources {
                                 break;
                             }
                             case "string-array": case "integer-array": case "array": add(defined, "array", name); break;
-                            case "declare-styleable": case "public": case "enum": case "flag": case "eat-comment": break;
+                            case "enum": case "flag": add(defined, "id", name); break;
+                            case "declare-styleable": case "public": case "eat-comment": break;
                             default: add(defined, tag, name);
                         }
                     }

@@ -73,6 +73,39 @@ public class ActivityPairDevice extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
     }
 
+    /** The icon of a device's class: headset, computer, phone, wrist watch, otherwise unknown. */
+    static int getDeviceIcon(BluetoothDevice bt) {
+        int btClassImage = R.drawable.ic_unknown_device_icon;
+
+        if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)
+                || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE)
+                || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_UNCATEGORIZED) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)
+                || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_MONITOR) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)) {
+            btClassImage = R.drawable.ic_headphone_type;
+        }
+
+        // A computer class overrides the headphone icon; the two sets of classes do
+        // not overlap.
+        if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_DESKTOP || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_LAPTOP
+                || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_WEARABLE || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_SERVER
+                || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_UNCATEGORIZED) {
+            btClassImage = R.drawable.ic_bluetooth;
+        }
+        // Phones take the smartphone icon and wrist watches the watch icon.
+        if (bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_CELLULAR && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_SMART
+                && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_UNCATEGORIZED) {
+            if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.WEARABLE_WRIST_WATCH && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_GLASSES
+                    && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_HELMET) {
+                if (bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_UNCATEGORIZED) {
+                    btClassImage = R.drawable.ic_watch_type;
+                }
+            }
+        } else {
+            btClassImage = R.drawable.ic_smartphone_type;
+        }
+        return btClassImage;
+    }
+
     private void startSearching() {
         try {
             // With no default adapter this throws a NullPointerException, which the catch below
@@ -81,35 +114,7 @@ public class ActivityPairDevice extends AppCompatActivity {
             Log.v("", "BluetoothDemo : bondedSet: " + bondedSet);
             if (bondedSet.size() > 0) {
                 for (BluetoothDevice bt : bondedSet) {
-                    int btClassImage = R.drawable.ic_unknown_device_icon;
-
-                    if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)
-                            || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE)
-                            || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_UNCATEGORIZED) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)
-                            || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_VIDEO_MONITOR) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO)) {
-                        btClassImage = R.drawable.ic_headphone_type;
-                    }
-
-                    // A computer class overrides the headphone icon; the two sets of classes do
-                    // not overlap.
-                    if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_DESKTOP || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_LAPTOP
-                            || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_WEARABLE || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_SERVER
-                            || bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.COMPUTER_UNCATEGORIZED) {
-                        btClassImage = R.drawable.ic_bluetooth;
-                    }
-                    // Phones take the smartphone icon and wrist watches the watch icon; each bonded
-                    // device is listed once.
-                    if (bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_CELLULAR && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_SMART
-                            && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.PHONE_UNCATEGORIZED) {
-                        if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.WEARABLE_WRIST_WATCH && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_GLASSES
-                                && bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_HELMET) {
-                            if (bt.getBluetoothClass().getDeviceClass() != BluetoothClass.Device.WEARABLE_UNCATEGORIZED) {
-                                btClassImage = R.drawable.ic_watch_type;
-                            }
-                        }
-                    } else {
-                        btClassImage = R.drawable.ic_smartphone_type;
-                    }
+                    int btClassImage = getDeviceIcon(bt);
                     BluetoothModel bluetoothModel = (new BluetoothModel(
                             bt.getName(), bt.getAddress(), btClassImage, bt, bt.getBondState(), bt.getUuids()
                     ));

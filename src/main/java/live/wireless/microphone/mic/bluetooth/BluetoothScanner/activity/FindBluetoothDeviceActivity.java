@@ -1,7 +1,6 @@
 package live.wireless.microphone.mic.bluetooth.BluetoothScanner.activity;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -123,40 +122,9 @@ public class FindBluetoothDeviceActivity extends AppCompatActivity {
         return null;
     }
 
-    // The same icons by device class as ActivityPairDevice.
+    // The icons by device class of the paired list; a device may report no class.
     private int getDeviceIcon(BluetoothDevice bt) {
-        BluetoothClass bluetoothClass = bt.getBluetoothClass();
-        if (bluetoothClass == null) {
-            return R.drawable.ic_unknown_device_icon;
-        }
-        switch (bluetoothClass.getDeviceClass()) {
-            case BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER:
-            case BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE:
-            case BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES:
-            case BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER:
-            case BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO:
-            case BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE:
-            case BluetoothClass.Device.AUDIO_VIDEO_UNCATEGORIZED:
-            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_DISPLAY_AND_LOUDSPEAKER:
-            case BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET:
-            case BluetoothClass.Device.AUDIO_VIDEO_VIDEO_MONITOR:
-            case BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO:
-                return R.drawable.ic_headphone_type;
-            case BluetoothClass.Device.COMPUTER_DESKTOP:
-            case BluetoothClass.Device.COMPUTER_LAPTOP:
-            case BluetoothClass.Device.COMPUTER_WEARABLE:
-            case BluetoothClass.Device.COMPUTER_SERVER:
-            case BluetoothClass.Device.COMPUTER_UNCATEGORIZED:
-                return R.drawable.ic_bluetooth;
-            case BluetoothClass.Device.PHONE_CELLULAR:
-            case BluetoothClass.Device.PHONE_SMART:
-            case BluetoothClass.Device.PHONE_UNCATEGORIZED:
-                return R.drawable.ic_smartphone_type;
-            case BluetoothClass.Device.WEARABLE_WRIST_WATCH:
-                return R.drawable.ic_watch_type;
-            default:
-                return R.drawable.ic_unknown_device_icon;
-        }
+        return bt.getBluetoothClass() == null ? R.drawable.ic_unknown_device_icon : ActivityPairDevice.getDeviceIcon(bt);
     }
 
     @Override

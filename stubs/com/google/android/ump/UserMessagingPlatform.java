@@ -1,10 +1,13 @@
 // Stand-in for the Google User Messaging Platform SDK, which is not served here. There is no
-// consent-form service: every consent update succeeds with consent not required and no form
-// available, and loading a form fails.
+// consent-form service: with a connected network a consent update succeeds with consent not
+// required and no form available; with none it fails, as the request to the service's server
+// would. Loading a form fails.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class UserMessagingPlatform {
 
@@ -14,7 +17,13 @@ public class UserMessagingPlatform {
             public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                                  OnConsentInfoUpdateSuccessListener successListener,
                                                  OnConsentInfoUpdateFailureListener failureListener) {
-                successListener.onConsentInfoUpdateSuccess();
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+                if (info != null && info.isConnected()) {
+                    successListener.onConsentInfoUpdateSuccess();
+                } else {
+                    failureListener.onConsentInfoUpdateFailure(new FormError("No network connection for the consent update."));
+                }
             }
 
             @Override

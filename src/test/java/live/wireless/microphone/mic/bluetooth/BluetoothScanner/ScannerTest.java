@@ -197,6 +197,21 @@ public class ScannerTest {
         // the same address again keeps one entry and only moves its last sighting
         HistoryDetailsUtils.getInstance(app).saveHistoryDevice(new BluetoothDevices("Phone A", "00:11:22:33:44:01", -50, PHONE));
         assertEquals(1, HistoryDetailsUtils.getInstance(app).getHistoryList().size());
+
+        // back to the list, then a second device is found and saved in the same visit
+        activity.findViewById(R.id.toolbar_back).performClick();
+        idleFor(300);
+        found("00:11:22:33:44:02", "Phone B", -89);
+        row(activity.findViewById(R.id.rc_devices), "Phone B").performClick();
+        idle();
+        assertTrue(btFound.isEnabled());
+        btFound.performClick();
+        idle();
+        shadowOf(locationManager).simulateLocation(later);
+        idle();
+        history = HistoryDetailsUtils.getInstance(app).getHistoryList();
+        assertEquals(2, history.size());
+        assertTrue(history.stream().anyMatch(d -> "00:11:22:33:44:02".equals(d.getAddress()) && d.getLatitude() == 10));
     }
 
     @Test

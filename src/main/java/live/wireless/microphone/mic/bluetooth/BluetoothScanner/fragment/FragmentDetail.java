@@ -137,6 +137,7 @@ public class FragmentDetail extends Fragment {
     public void hideView() {
         // Resets the found state so the next device opened in this fragment gets UI updates again.
         isFinished = false;
+        btFound.setEnabled(true);
         CommonDetailsUtils.loadAnimation(context, view, R.anim.anim_hide_detail);
     }
 

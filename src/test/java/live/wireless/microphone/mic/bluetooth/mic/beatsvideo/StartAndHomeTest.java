@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +116,42 @@ public class StartAndHomeTest {
         assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.IS_SUBSCRIBE));
         assertFalse(MITSpUtil.getInstance().getBoolean(MITConstant.IS_LIFE_TIME_PURCHASED));
         assertNotNull(BluetoothStartLaunchActivity.MItAds_class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // With ads on, each screen gets the banner view, but its frame stays hidden while no ad
+        // loads, so the mic button and the manager's first route keep their room on screen.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Activity mic = open(home, R.id.llRealTimeMic);
+        assertTrue(((FrameLayout) mic.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
+        assertOnScreen(mic.findViewById(R.id.micButton));
+        assertOnScreen(open(home, R.id.llDistance).findViewById(R.id.imgManager));
+    }
+
+    private static Activity open(MainActivity home, int entry) throws ClassNotFoundException {
+        home.findViewById(entry).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity opened = Robolectric.buildActivity(screen, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
+    /** The view is drawn on screen with some height, not clipped away by its parents. */
+    private static void assertOnScreen(View view) {
+        Rect onScreen = new Rect();
+        assertTrue(view.getGlobalVisibleRect(onScreen));
+        assertTrue(onScreen.height() > 0);
+    }
+
+    @Test
+    public void offlineFirstLaunchOpensHome() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        BluetoothStartLaunchActivity splash = launch();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("onConsentInfoUpdateFailure")));
         assertTrue(startedHome(splash));
     }
 

@@ -93,23 +93,23 @@ public class ManagerTest {
     }
 
     @Test
-    public void hubRefusalOpensNothingAndKeepsTheTapsForTheNextGrants() {
+    public void hubRefusalOpensNothingAndTheNextGrantOpensTheScreenTappedThen() {
         shadowOf(app).denyPermissions(PERMISSIONS);
         BluetoothManagerActivity hub = Robolectric.buildActivity(BluetoothManagerActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(hub);
-        hub.findViewById(R.id.img_pair_device).performClick();
         hub.findViewById(R.id.img_bluetooth_strength).performClick();
 
         String[] asked = shadow.getLastRequestedPermission().requestedPermissions;
         hub.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});
         hub.onRequestPermissionsResult(10, new String[0], new int[0]);
         hub.onRequestPermissionsResult(11, asked, GRANTED);
+        // Location granted, Bluetooth refused.
+        answer(hub, new int[]{0, 0, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertNull(nextScreen(hub));
 
-        // Pending taps open one per grant, in the callback's fixed order.
-        hub.onRequestPermissionsResult(10, asked, GRANTED);
-        assertEquals(ActivityBluetoothStrength.class.getName(), nextScreen(hub));
-        hub.onRequestPermissionsResult(10, asked, GRANTED);
+        // The refused tap is dropped: the next grant opens only the screen tapped then.
+        hub.findViewById(R.id.img_pair_device).performClick();
+        answer(hub, GRANTED);
         assertEquals(ActivityPairDevice.class.getName(), nextScreen(hub));
         hub.onRequestPermissionsResult(10, asked, GRANTED);
         assertNull(nextScreen(hub));
@@ -290,6 +290,13 @@ public class ManagerTest {
             }
         }
         return null;
+    }
+
+    // Answers the permission dialog as the system does, which ends the request.
+    private static void answer(Activity activity, int[] results) {
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", 10, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
     private static String nextScreen(Activity activity) {

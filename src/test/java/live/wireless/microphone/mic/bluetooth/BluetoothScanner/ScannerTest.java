@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import live.wireless.microphone.mic.bluetooth.BluetoothScanner.activity.Activity
 import live.wireless.microphone.mic.bluetooth.BluetoothScanner.entity.BluetoothDevices;
 import live.wireless.microphone.mic.bluetooth.BluetoothScanner.entity.Detector;
 import live.wireless.microphone.mic.bluetooth.BluetoothScanner.fragment.FragmentScanDeviceDetector;
+import live.wireless.microphone.mic.bluetooth.BluetoothScanner.utils.CommonDetailsUtils;
 import live.wireless.microphone.mic.bluetooth.BluetoothScanner.utils.HistoryDetailsUtils;
 import live.wireless.microphone.mic.bluetooth.R;
 
@@ -123,6 +125,18 @@ public class ScannerTest {
         View far = row(list, "Phone B");
         assertEquals("10.0 meter", text(far, R.id.tv_distance));
         assertEquals(BluetoothDevices.LEVEL_3, ((ImageView) far.findViewById(R.id.iv_cell)).getDrawable().getLevel());
+    }
+
+    @Test
+    public void rotationRebuildsTheScreenThatThenListsWhatItFinds() {
+        ActivityController<ActivityScanDevice> controller = Robolectric.buildActivity(ActivityScanDevice.class).setup();
+        found("00:11:22:33:44:01", "Phone A", -69);
+        controller.recreate();
+        idle();
+        found("00:11:22:33:44:02", "Phone B", -89);
+        RecyclerView list = controller.get().findViewById(R.id.rc_devices);
+        assertEquals("10.0 meter", text(row(list, "Phone B"), R.id.tv_distance));
+        assertEquals("1 Devices found", text(controller.get().findViewById(android.R.id.content), R.id.tv_num_device));
     }
 
     @Test
@@ -234,8 +248,10 @@ public class ScannerTest {
     }
 
     @Test
-    public void backGoesFromDetailToListThenFinishes() {
-        ActivityScanDevice activity = startScanner();
+    public void backGoesFromDetailToListThenFinishesAndTheScanStops() {
+        ActivityController<ActivityScanDevice> controller = Robolectric.buildActivity(ActivityScanDevice.class).setup();
+        ActivityScanDevice activity = controller.get();
+        idle();
         found("00:11:22:33:44:01", "Phone A", -69);
         row(activity.findViewById(R.id.rc_devices), "Phone A").performClick();
         idle();
@@ -247,11 +263,16 @@ public class ScannerTest {
 
         activity.findViewById(R.id.toolbar_back).performClick();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        idleFor(60_000);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     @Test
     public void detectorPlacesNearAndFarDevicesInTheirBandsAndATapOpensTheDetail() {
-        ActivityScanDevice activity = startScanner();
+        ActivityController<ActivityScanDevice> controller = Robolectric.buildActivity(ActivityScanDevice.class).setup();
+        ActivityScanDevice activity = controller.get();
+        idle();
         found("00:11:22:33:44:01", "Near", -69);    // 1 m
         found("00:11:22:33:44:02", "Far", -99);     // 31.6 m
         activity.findViewById(R.id.iv_detector).performClick();
@@ -268,10 +289,19 @@ public class ScannerTest {
         assertNotNull(far.getView().getParent());
         assertEquals((float) near.getToY(), near.getView().getY(), 0.5f);
 
-        View content = activity.findViewById(R.id.fr_content);
+        // Leaving the app and coming back draws each device once, also after the next pass.
+        ViewGroup content = activity.findViewById(R.id.fr_content);
+        controller.pause().stop().start().resume();
+        idleFor(1_000);
+        assertEquals(2, content.getChildCount());
+        idleFor(10_000);
+        assertEquals(2, content.getChildCount());
+
+        // A tap reaches the frame through the window, as a finger's does.
+        View window = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, near.getToX() + 20, near.getToY() + 20, 0));
-        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, near.getToX() + 20, near.getToY() + 20, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, near.getToX() + 20, near.getToY() + 20, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, near.getToX() + 20, near.getToY() + 20, 0));
         idle();
         assertEquals("Near", text(activity.fragmentDetail.getView(), R.id.tv_title));
 
@@ -305,6 +335,8 @@ public class ScannerTest {
         assertEquals("Newer", text(list.getChildAt(0), R.id.tv_device));
         assertEquals("Older", text(list.getChildAt(1), R.id.tv_device));
         assertEquals("10.0 \nMeter", text(list.getChildAt(0), R.id.tv_distance));
+        assertEquals("2 days", CommonDetailsUtils.getTimeDelay(Duration.ofHours(50).toMillis()));
+        assertEquals("2 months", CommonDetailsUtils.getTimeDelay(Duration.ofDays(61).toMillis()));
 
         list.getChildAt(0).findViewById(R.id.iv_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -97,7 +97,7 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
 
                 } catch (Exception ignored) {
                 }
-                if (Nombre != null && Nombre != "") {
+                if (Nombre != null && !Nombre.isEmpty()) {
 
                     // Rows are de-duplicated by name, not address. Two devices that share a name
                     // show as one, and the first one seen is kept.
@@ -276,8 +276,9 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                     public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
                         super.onConnectionStateChange(gatt, status, newState);
 
-                        // An RSSI read is requested on every state change, whatever newState is.
-                        gatt.readRemoteRssi();//Leer potencia de señal remota
+                        // An RSSI read is requested on every state change, whatever newState is;
+                        // one that cannot start, as after the link drops, releases the client.
+                        if (!gatt.readRemoteRssi()) gatt.close();//Leer potencia de señal remota
                     }
 
                     @Override
@@ -314,12 +315,20 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                                 NivelSenal = 5;
                             }
 
-                            if (Nombre != null && Nombre != "") {
+                            if (Nombre != null && !Nombre.isEmpty()) {
 
-                                if (!contieneElemento(Nombre, listaDispositivos)) {
-                                    listaDispositivos.add(new DispositivoRecyclerView
-                                            (Nombre, Direccion, NivelSenal, rssi));
-                                }
+                                // GATT callbacks run on a binder thread, so the row is added on
+                                // the main thread, where the list is sorted and shown.
+                                final DispositivoRecyclerView dispositivo = new DispositivoRecyclerView
+                                        (Nombre, Direccion, NivelSenal, rssi);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!contieneElemento(dispositivo.getNombreDispositivo(), listaDispositivos)) {
+                                            listaDispositivos.add(dispositivo);
+                                        }
+                                    }
+                                });
                             }
                             if (gatt != null) {
                                 try {
@@ -330,6 +339,10 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                                 }
                             }
 
+                        } else {
+                            // A failed read releases the client, which autoConnect would keep
+                            // reconnecting.
+                            gatt.close();
                         }
                     }
                 });
@@ -418,12 +431,20 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                                 NivelSenal = 5;
                             }
 
-                            if (Nombre != null && Nombre != "") {
+                            if (Nombre != null && !Nombre.isEmpty()) {
 
-                                if (!contieneElemento(Nombre, listaDispositivos)) {
-                                    listaDispositivos.add(new DispositivoRecyclerView
-                                            (Nombre, Direccion, NivelSenal, rssi));
-                                }
+                                // GATT callbacks run on a binder thread, so the row is added on
+                                // the main thread, where the list is sorted and shown.
+                                final DispositivoRecyclerView dispositivo = new DispositivoRecyclerView
+                                        (Nombre, Direccion, NivelSenal, rssi);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!contieneElemento(dispositivo.getNombreDispositivo(), listaDispositivos)) {
+                                            listaDispositivos.add(dispositivo);
+                                        }
+                                    }
+                                });
                             }
                             // After one successful read the GATT handle is released, so each scan
                             // takes a single RSSI sample per device.
@@ -436,6 +457,10 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                                 }
                             }
 
+                        } else {
+                            // A failed read releases the client, which autoConnect would keep
+                            // reconnecting.
+                            gatt.close();
                         }
                     }
                 });
@@ -662,6 +687,9 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
 
     @Override
     public void onDestroy() {
+        // A running scan ends with the screen, so onFinish never runs on a destroyed activity.
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (BTAdapter != null) BTAdapter.cancelDiscovery();
         try {
             if (receiver != null) {
                 // Matches the registration in onCreate. Any exception during unregistering is

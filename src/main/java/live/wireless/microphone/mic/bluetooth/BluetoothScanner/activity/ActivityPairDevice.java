@@ -73,9 +73,13 @@ public class ActivityPairDevice extends AppCompatActivity {
         recyclerView.setAdapter(mAdapter);
     }
 
-    /** The icon of a device's class: headset, computer, phone, wrist watch, otherwise unknown. */
+    /**
+     * The icon of a device's class: headset, computer, phone, wrist watch, otherwise unknown, as
+     * also for a device that reports no class.
+     */
     static int getDeviceIcon(BluetoothDevice bt) {
         int btClassImage = R.drawable.ic_unknown_device_icon;
+        if (bt.getBluetoothClass() == null) return btClassImage;
 
         if (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_CAMCORDER || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES)
                 || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_HIFI_AUDIO) || (bt.getBluetoothClass().getDeviceClass() == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE)
@@ -109,7 +113,7 @@ public class ActivityPairDevice extends AppCompatActivity {
     private void startSearching() {
         try {
             // With no default adapter this throws a NullPointerException, which the catch below
-            // logs; the list then stays empty and "no device" is not shown.
+            // logs; the list then stays empty and "no device" is shown.
             Set<BluetoothDevice> bondedSet = bluetoothAdapter.getBondedDevices();
             Log.v("", "BluetoothDemo : bondedSet: " + bondedSet);
             if (bondedSet.size() > 0) {
@@ -125,6 +129,7 @@ public class ActivityPairDevice extends AppCompatActivity {
             }
         } catch (Exception e) {
             Log.e("", e.toString(), e.fillInStackTrace());
+            txtNoDeviceFound.setVisibility(View.VISIBLE);
         }
     }
 

@@ -36,7 +36,9 @@ public class ActivityScanDevice extends ActivityBase implements BluetoothDeviceM
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The fragments are built anew in initView with their manager and callbacks, so none is
+        // restored from a saved state after a rotation or a process restart.
+        super.onCreate(null);
         setContentView(R.layout.activity_scan_bluetooth);
 
         try {

@@ -175,9 +175,9 @@ public class BluetoothManagerActivity extends AppCompatActivity {
         int result = 0;
         List<String> listPermissionsNeeded = new ArrayList<>();
         String[] permissionsAudioBattry = permissionsAudioBattry11;
-        // From API level 33 the request also includes BLUETOOTH_SCAN and BLUETOOTH_CONNECT; below
+        // From API level 31 the request also includes BLUETOOTH_SCAN and BLUETOOTH_CONNECT; below
         // it only the two location permissions are checked.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissionsAudioBattry = permissionsAudioBattry12;
         }
         for (String p : permissionsAudioBattry) {
@@ -203,13 +203,15 @@ public class BluetoothManagerActivity extends AppCompatActivity {
         // call.
         switch (requestCode) {
             case 10:
-                // Only the first requested permission's result decides whether to continue; the
-                // others in grantResults are not checked. An empty result array, as when the
-                // request is interrupted, skips navigation.
-                if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Flags are tested in a fixed order, so if several were set by earlier taps
-                    // that were never granted, only the first true one here is launched and
-                    // cleared, and the rest stay set for a later grant.
+                // Navigation continues only when every requested permission was granted. An empty
+                // result array, as when the request is interrupted, skips navigation.
+                boolean allGranted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (allGranted) {
+                    // Flags are tested in a fixed order; a refusal clears them all (below), so
+                    // only the tap that asked is set here.
                     if (bluetooth_device) {
                         bluetooth_device = false;
                         // When this screen is reached through the permission callback, the adapter
@@ -258,6 +260,8 @@ public class BluetoothManagerActivity extends AppCompatActivity {
                         try{BluetoothStartLaunchActivity.MItAds_class.Navigation_Count(BluetoothManagerActivity.this);}catch (Exception e){}
 
                     }
+                } else {
+                    bluetooth_device = bluetooth_strength = bluetooth_imgManager = bluetooth_pair_device = bluetooth_device_history = false;
                 }
         }
     }

@@ -241,15 +241,28 @@ public class FragmentScanDeviceDetector extends Fragment {
 
 
     /**
-     * Drops view references so they can be recreated on return, and stops the pending draw tick.
+     * Takes the device views off the frame and drops their references, so they are recreated on
+     * return, and stops the pending draw tick.
      */
     @Override
     public void onStop() {
         super.onStop();
+        frContent.removeAllViews();
         for (Detector device : detectorList) {
             device.setView(null);
         }
 
         handler.removeCallbacks(rnLoadDetector);
+    }
+
+    /**
+     * Draws the devices again from the first one, after onStop took their views away.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        index = 0;
+        handler.removeCallbacks(rnLoadDetector);
+        updateUI();
     }
 }

@@ -2,6 +2,7 @@ package live.wireless.microphone.mic.bluetooth.BluetoothScanner.manager;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,6 +33,7 @@ public class BluetoothDeviceManager {
     public List<BluetoothDevices> devicesList;
     public ICallback mCallback;
     private int count = 0;
+    private boolean waitingForBluetooth;
 
     public BluetoothDeviceManager(Context context) {
         init(context);
@@ -58,8 +60,7 @@ public class BluetoothDeviceManager {
 
     public void turnOffBluetooth() {
 
-        // Unlike the other methods, this one has no null check on the adapter.
-        if (mBlueAdapter.isEnabled()) {
+        if (mBlueAdapter != null && mBlueAdapter.isEnabled()) {
             mBlueAdapter.disable();
         }
     }
@@ -71,19 +72,25 @@ public class BluetoothDeviceManager {
 
     public void scanAllDevices() {
 
-        if (mBlueAdapter == null) return;
+        // After unRegister the screen is gone, and a scan it had scheduled does not start.
+        if (mBlueAdapter == null || mCallback == null) return;
 
         if (!isTurnOnBluetooth()) {
             turnOnBluetooth();
         }
+        // Enabling is asynchronous: until the adapter is on, discovery would fail, so the scan
+        // starts when receiverDevices hears that the adapter is on.
+        waitingForBluetooth = !isTurnOnBluetooth();
+        if (waitingForBluetooth) return;
 
         mBlueAdapter.startDiscovery();
 
-        // Each call schedules its own timeout, so overlapping scans each fire onScanDone.
-        // mCallback must be set by then or this throws.
+        // Each call schedules its own timeout, so overlapping scans each fire onScanDone, unless
+        // the screen has unregistered by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mCallback == null) return;
                 stopScanDevices();
                 mCallback.onScanDone();
             }
@@ -96,7 +103,9 @@ public class BluetoothDeviceManager {
      */
     private void register(Context context) {
         try {
-            context.registerReceiver(receiverDevices, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            context.registerReceiver(receiverDevices, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +115,11 @@ public class BluetoothDeviceManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                if (waitingForBluetooth && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                    scanAllDevices();
+                }
+            } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 
                 BluetoothDevice blDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
@@ -117,8 +130,8 @@ public class BluetoothDeviceManager {
                         return;
                     }
 
-                    // Assumes the device reports a Bluetooth class. A null class would throw here.
-                    int majorClass = blDevice.getBluetoothClass().getMajorDeviceClass();
+                    // A device that reports no Bluetooth class counts as uncategorized.
+                    int majorClass = blDevice.getBluetoothClass() == null ? BluetoothClass.Device.Major.UNCATEGORIZED : blDevice.getBluetoothClass().getMajorDeviceClass();
 
                     // RSSI falls back to 0 when the intent has none.
                     BluetoothDevices newDevice = new BluetoothDevices(blDevice.getName(), blDevice.getAddress(), intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 0), majorClass);
@@ -171,6 +184,7 @@ public class BluetoothDeviceManager {
     }
 
     public void unRegister(Context context) {
+        mCallback = null;
         try {
             context.unregisterReceiver(receiverDevices);
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,8 +48,9 @@ public class CommonDetailsUtils {
 
 
     /**
-     * Formats the delay as a GMT clock time, so the hours field wraps every 24 hours. For example,
-     * 90000 ms gives "00:01:30", which is reported as 1 minute and the 30 seconds are dropped.
+     * Formats the delay as a GMT clock time for its minutes and seconds; the hours are counted
+     * whole, so they go past 24. For example, 90000 ms gives "00:01:30", which is reported as
+     * 1 minute and the 30 seconds are dropped.
      */
     public static String getTimeDelay(long l) {
 
@@ -61,7 +63,7 @@ public class CommonDetailsUtils {
         String times = dateFormat.format(date);
         String[] arr = times.split(":");
 
-        int hours = Integer.parseInt(arr[0]);
+        int hours = (int) (l / 3600000);
         int minutes = Integer.parseInt(arr[1]);
         int second = Integer.parseInt(arr[2]);
 
@@ -80,15 +82,15 @@ public class CommonDetailsUtils {
         } else if (hours == 1) {
             return "1 hour";
         } else if (hours > 24) {
-            int day = hours % 24;
+            int day = hours / 24;
 
             if (day > 30) {
-                int month = day % 30;
+                int month = day / 30;
 
                 if (month == 1) {
-                    return month + "month";
+                    return month + " month";
                 } else {
-                    return month + "months";
+                    return month + " months";
                 }
             } else {
                 if (day == 1) {
@@ -127,10 +129,13 @@ public class CommonDetailsUtils {
             InputStream is = context.getAssets().open(fileName);
             byte[] buffer = new byte[1024];
             int cnt = 0;
-            // A read result of -1 means end of stream. Each chunk is appended as it arrives.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            // A read result of -1 means end of stream. The bytes are decoded once, at the end, so
+            // a character split between two chunks stays whole.
             while ((cnt = is.read(buffer)) > 0) {
-                json += new String(buffer, 0, cnt);
+                bytes.write(buffer, 0, cnt);
             }
+            json = bytes.toString();
             is.close();
 
         } catch (Exception e) {
@@ -140,13 +145,18 @@ public class CommonDetailsUtils {
     }
 
     /**
-     * The completion listener is attached only when it is non-null. The player is never released
-     * here.
+     * The player is released when the sound ends, after the completion listener, if one is given.
      */
-    public static void playSimpleSound(Context context, int sound, MediaPlayer.OnCompletionListener listener) {
+    public static void playSimpleSound(Context context, int sound, final MediaPlayer.OnCompletionListener listener) {
         MediaPlayer player = MediaPlayer.create(context, sound);
         player.start();
-        if (listener != null) player.setOnCompletionListener(listener);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                if (listener != null) listener.onCompletion(mediaPlayer);
+                mediaPlayer.release();
+            }
+        });
     }
 
     /**

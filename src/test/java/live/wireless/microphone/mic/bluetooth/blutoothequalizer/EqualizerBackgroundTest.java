@@ -17,6 +17,9 @@ import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
+import android.os.Build;
+import android.os.Looper;
+import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -63,6 +68,20 @@ public class EqualizerBackgroundTest {
 
     void startService() {
         Robolectric.buildService(BluetoothManagerService.class).create().startCommand(0, 1);
+    }
+
+    int receivers(String action) {
+        return shadowOf(app).getReceiversForIntent(new Intent(action)).size();
+    }
+
+    /** Runs of the service's poll waiting on the main looper. */
+    static int polls(BluetoothManagerService service) {
+        Runnable poll = ReflectionHelpers.getField(service, "mRunnable");
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == poll) n++;
+        }
+        return n;
     }
 
     void ring() {
@@ -150,5 +169,39 @@ public class EqualizerBackgroundTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         EqualizerScreenTest.idle();
         assertNull(Utils.handler);
+    }
+
+    @Test
+    public void aSecondStartAddsNoReceiversOrPollAndDestroyEndsThem() {
+        ServiceController<BluetoothManagerService> service = Robolectric.buildService(BluetoothManagerService.class).create().startCommand(0, 1).startCommand(0, 2);
+        EqualizerScreenTest.idle();
+        assertEquals(1, receivers(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertEquals(1, receivers(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertEquals(1, polls(service.get()));
+
+        service.destroy();
+        assertEquals(0, receivers(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        assertEquals(0, receivers(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        assertEquals(0, polls(service.get()));
+    }
+
+    @Test
+    public void belowAndroid12AutoStartAppliesTheConnectedDeviceSettings() {
+        // BLUETOOTH_CONNECT exists from Android 12 (API 31); below it no app holds it.
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            ModelDeviceData data = pref.getDeviceData(ADDRESS);
+            data.setFreq(new int[]{1800, 1500, 1500, 1500, 1500});
+            pref.setDeviceData(data);
+            pref.setAutostart(true);
+            shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
+            startService();
+            EqualizerScreenTest.idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(300, EqualizerScreenTest.effect(Equalizer.class).getBandLevel((short) 0));
     }
 }

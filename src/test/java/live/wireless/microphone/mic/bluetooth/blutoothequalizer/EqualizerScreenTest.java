@@ -47,11 +47,13 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
 import live.wireless.microphone.mic.bluetooth.R;
+import live.wireless.microphone.mic.bluetooth.blutoothequalizer.adapters.ModeListAdapter;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.models.ModelConnectedBtDevice;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.models.ModelDBProfile;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.models.ModelDeviceData;
@@ -224,18 +226,7 @@ public class EqualizerScreenTest {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(am).setIsMusicActive(true);
         EqualizerMainActivity activity = Robolectric.buildActivity(EqualizerMainActivity.class).setup().get();
-        // Robolectric's Equalizer answers getBand, which the first build logs, with too many bytes:
-        // once the effects exist, the answer is given the right size.
-        for (int step = 0; step < 10; step++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-            if (Utils.handler != null) {
-                for (int band = 0; band < 5; band++) {
-                    ReflectionHelpers.callInstanceMethod(AudioEffect.class, effect(Equalizer.class), "setParameter",
-                            ClassParameter.from(int[].class, new int[]{Equalizer.PARAM_GET_BAND, band}),
-                            ClassParameter.from(short[].class, new short[]{0}));
-                }
-            }
-        }
+        idle();
         // The first build of the effects takes the device's stored bands.
         assertNotNull(Utils.handler);
         assertEquals(200, effect(Equalizer.class).getBandLevel((short) 2));
@@ -328,5 +319,19 @@ public class EqualizerScreenTest {
         assertNotNull(Utils.createDBInstance(app).getSingleProfileData("Rock"));
         assertEquals(2, profiles.getAdapter().getCount());
         assertEquals("Rock", text(main, R.id.tv_selectedprofile));
+    }
+
+    @Test
+    public void aNewProfileListReplacesTheSpinnerRows() {
+        saveProfile("Rock", 1800, 10, 4);
+        EqualizerMainActivity main = openScreen().get();
+        Spinner profiles = main.findViewById(R.id.sp_profile);
+        ModeListAdapter adapter = (ModeListAdapter) profiles.getAdapter();
+        saveProfile("Jazz", 1300, 2, 1);
+        ArrayList<ModelDBProfile> rows = new ArrayList<>(Collections.singletonList(adapter.getItem(0)));
+        rows.addAll(Utils.createDBInstance(app).getProfileList());
+        adapter.setNewProfileList(rows);
+        assertEquals(3, profiles.getCount());
+        assertEquals("Jazz", ((ModelDBProfile) profiles.getItemAtPosition(2)).getName());
     }
 }

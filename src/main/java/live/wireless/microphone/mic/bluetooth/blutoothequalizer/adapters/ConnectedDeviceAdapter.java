@@ -102,10 +102,11 @@ public class ConnectedDeviceAdapter extends ArrayAdapter<ModelConnectedBtDevice>
             tv_name.setText(title);
             Log.d("TAG", "setData:position: " + getAdapterPosition());
 
-            // The background is only set, never reset, so a recycled row that was once selected
-            // can keep the highlight after the selection moves.
+            // A recycled row loses the highlight unless it is the selected one.
             if (position == sp.getSelectedItemPosition()) {
                 ll_back.setBackground(c.getResources().getDrawable(R.drawable.modeselected));
+            } else {
+                ll_back.setBackground(null);
             }
 
 

@@ -115,10 +115,11 @@ public class ModeListAdapter extends ArrayAdapter<ModelDBProfile> {
       tv_name.setText(title);
       Log.d("TAG", "setData:position: " + getAdapterPosition());
 
-      // The highlight is only ever applied, so recycled drop-down rows may keep it after the
-      // selection changes.
+      // A recycled drop-down row loses the highlight unless it is the selected one.
       if (position == sp.getSelectedItemPosition()) {
         ll_back.setBackground(c.getResources().getDrawable(R.drawable.modeselected));
+      } else {
+        ll_back.setBackground(null);
       }
     }
   }
@@ -161,12 +162,21 @@ public class ModeListAdapter extends ArrayAdapter<ModelDBProfile> {
   }
 
   /**
-   * Only swaps the local reference: the ArrayAdapter base still holds the old list for getCount
-   * and getItem, and no notifyDataSetChanged is called, so counts and positions can disagree with
-   * arl_data.
+   * Swaps the list; getCount and getItem read arl_data, so the spinner redraws with the new rows.
    */
   public void setNewProfileList(ArrayList<ModelDBProfile> allProfile) {
 
     this.arl_data = allProfile;
+    notifyDataSetChanged();
+  }
+
+  @Override
+  public int getCount() {
+    return arl_data.size();
+  }
+
+  @Override
+  public ModelDBProfile getItem(int position) {
+    return arl_data.get(position);
   }
 }

@@ -90,6 +90,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
             } else {
                 isValid = true;
             }
+            data.close();
         } else {
             isValid = true;
         }
@@ -121,6 +122,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
                 list.add(profile);
             } while (data.moveToNext());
         }
+        if (data != null) data.close();
         return list;
     }
 
@@ -143,9 +145,11 @@ public class DatabaseHelper extends SQLiteAssetHelper {
             profile.setFreq5(data.getInt(data.getColumnIndex(CM_FREQ5)));
             profile.setBass(data.getInt(data.getColumnIndex(CM_BASS)));
             profile.setLoudness(data.getInt(data.getColumnIndex(CM_LOUDNESS)));
+            data.close();
             return profile;
         }
 
+        if (data != null) data.close();
         return null;
     }
 

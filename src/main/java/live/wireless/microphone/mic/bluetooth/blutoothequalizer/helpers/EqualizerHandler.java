@@ -161,11 +161,11 @@ public class EqualizerHandler {
      * Expects all three effects to exist, so call only after createInstance succeeded.
      */
     public void printValues() {
-        Utils.log(TAG, "val:eq 1:" + audioEqualizer.getBand((short) 0));
-        Utils.log(TAG, "val:eq 2:" + audioEqualizer.getBand((short) 1));
-        Utils.log(TAG, "val:eq 3:" + audioEqualizer.getBand((short) 2));
-        Utils.log(TAG, "val:eq 4:" + audioEqualizer.getBand((short) 3));
-        Utils.log(TAG, "val:eq 5:" + audioEqualizer.getBand((short) 4));
+        Utils.log(TAG, "val:eq 1:" + audioEqualizer.getBandLevel((short) 0));
+        Utils.log(TAG, "val:eq 2:" + audioEqualizer.getBandLevel((short) 1));
+        Utils.log(TAG, "val:eq 3:" + audioEqualizer.getBandLevel((short) 2));
+        Utils.log(TAG, "val:eq 4:" + audioEqualizer.getBandLevel((short) 3));
+        Utils.log(TAG, "val:eq 5:" + audioEqualizer.getBandLevel((short) 4));
 
         Utils.log(TAG, "val:bass:" + bassBoost.getRoundedStrength());
 

@@ -126,7 +126,7 @@ public class CreateCustomEqualizerActivity extends AppCompatActivity {
 
                 }else if (et_name.getText().toString().equals("Default") || et_name.getText().toString().equals("default")){
                     Toast.makeText(CreateCustomEqualizerActivity.this, "File name is already exist, please try another name" , Toast.LENGTH_SHORT).show();
-                }else if (!Utils.createDBInstance(CreateCustomEqualizerActivity.this).isNameValid(et_name.getText().toString()) && !edit){
+                }else if (!Utils.createDBInstance(CreateCustomEqualizerActivity.this).isNameValid(et_name.getText().toString()) && !(edit && et_name.getText().toString().equals(name))){
                     Toast.makeText(CreateCustomEqualizerActivity.this, "New name cannot be same as old one!", Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -381,15 +381,14 @@ public class CreateCustomEqualizerActivity extends AppCompatActivity {
     public void setUpBassIntoEqualizer(int value, boolean showSnackbar) {
         if (am.isMusicActive()) {
             if (Utils.handler == null) {
-                am.requestAudioFocus(null, AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         am.abandonAudioFocus(null);
-                        // Here only the handler is created and the value is not applied, so the
-                        // first bass change made before the handler exists is not heard.
                         Utils.handler = new EqualizerHandler();
                         Utils.handler.createInstance();
+                        Utils.handler.setBassBoost(value);
                     }
                 }, 100);
             } else {

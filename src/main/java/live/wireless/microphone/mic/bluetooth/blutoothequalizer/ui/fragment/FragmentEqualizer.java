@@ -193,14 +193,17 @@ public class FragmentEqualizer extends Fragment {
                     @Override
                     public void run() {
                         am.abandonAudioFocus(null);
+                        Equalizer equalizer = null;
+                        BassBoost boost = null;
+                        LoudnessEnhancer enhancer = null;
                         try {
                             // Integer.MAX_VALUE is the priority argument for the Equalizer and
                             // BassBoost constructors. Creation can throw a RuntimeException, for
-                            // example if the session is not available; it is caught below, leaving
-                            // Utils.handler null.
-                            Equalizer equalizer = new Equalizer(Integer.MAX_VALUE, Utils.audioSessionId);
-                            BassBoost boost = new BassBoost(Integer.MAX_VALUE, Utils.audioSessionId);
-                            LoudnessEnhancer enhancer = new LoudnessEnhancer(Utils.audioSessionId);
+                            // example if the session is not available; it is caught below, which
+                            // releases the effects already made and leaves Utils.handler null.
+                            equalizer = new Equalizer(Integer.MAX_VALUE, Utils.audioSessionId);
+                            boost = new BassBoost(Integer.MAX_VALUE, Utils.audioSessionId);
+                            enhancer = new LoudnessEnhancer(Utils.audioSessionId);
                             equalizer.setEnabled(true);
                             boost.setEnabled(true);
                             enhancer.setEnabled(true);
@@ -227,6 +230,9 @@ public class FragmentEqualizer extends Fragment {
 
                         } catch (RuntimeException e) {
                             e.printStackTrace();
+                            if (equalizer != null) equalizer.release();
+                            if (boost != null) boost.release();
+                            if (enhancer != null) enhancer.release();
                         }
 
                     }

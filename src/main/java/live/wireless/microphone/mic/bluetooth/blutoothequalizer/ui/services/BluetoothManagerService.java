@@ -62,6 +62,8 @@ public class BluetoothManagerService extends Service {
         }
     };
     AudioManager am;
+    BluetoothConnectionBroadcastReceiver bReceiver;
+    PhoneCallReceiver phoneReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -101,27 +103,39 @@ public class BluetoothManagerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command registers a fresh pair of receivers and calls setWatherForAutoStart
-        // again, which posts another polling loop; repeated starts stack both.
+        // The receivers are registered on the first start command only, and onDestroy
+        // unregisters them; a later start restarts the single polling loop.
         Utils.log(TAG, "oncreate:onstartcommand:");
-        IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        iFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
-        iFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        iFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        BluetoothConnectionBroadcastReceiver bReceiver = new BluetoothConnectionBroadcastReceiver();
-        registerReceiver(bReceiver, iFilter);
+        if (bReceiver == null) {
+            IntentFilter iFilter = new IntentFilter();
+            iFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+            iFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+            iFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+            iFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+            bReceiver = new BluetoothConnectionBroadcastReceiver();
+            registerReceiver(bReceiver, iFilter);
 
-        IntentFilter phoneFilter = new IntentFilter();
-        phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        PhoneCallReceiver phoneReceiver = new PhoneCallReceiver();
-        registerReceiver(phoneReceiver, phoneFilter);
+            IntentFilter phoneFilter = new IntentFilter();
+            phoneFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+            phoneReceiver = new PhoneCallReceiver();
+            registerReceiver(phoneReceiver, phoneFilter);
+        }
         CheckForAutoStart(getApplicationContext());
 
 
         // START_STICKY asks the system to recreate the service after it is killed, which runs
         // onStartCommand and registration again.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        if (bReceiver != null) {
+            unregisterReceiver(bReceiver);
+            unregisterReceiver(phoneReceiver);
+        }
+        super.onDestroy();
     }
 
     private void CheckForAutoStart(Context applicationContext) {
@@ -149,16 +163,18 @@ public class BluetoothManagerService extends Service {
                 createEqualizer(getApplicationContext(), getLastConnectedDeviceAdddress());
             }
         }
-        // Keep polling so the equalizer is applied as soon as music starts
+        // Keep polling so the equalizer is applied as soon as music starts; a run still waiting
+        // is dropped first, so a second start command does not add a second loop.
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 100);
     }
 
     /**
-     * Returns null without BLUETOOTH_CONNECT, and "" when no bonded device is connected; with
-     * several connected, the last one iterated wins.
+     * Returns null without BLUETOOTH_CONNECT on API 31 and later, and "" when no bonded device is
+     * connected; with several connected, the last one iterated wins.
      */
     private String getLastConnectedDeviceAdddress() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 
@@ -201,7 +217,7 @@ public class BluetoothManagerService extends Service {
         boolean isMusicPlaying = false;
         // Focus is requested and at once abandoned around isMusicActive; the request result is
         // ignored.
-        am.requestAudioFocus(null, Integer.MIN_VALUE, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (am.isMusicActive()) {
             isMusicPlaying = true;
             Utils.log("======", "musicPlaying:");
@@ -209,6 +225,9 @@ public class BluetoothManagerService extends Service {
         if (isMusicPlaying) {
             am.abandonAudioFocus(null);
 
+            Equalizer equalizer = null;
+            BassBoost bassBoost = null;
+            LoudnessEnhancer loudnessEnhancer = null;
             try {
                 // Effects from an earlier run are released first so two effect sets never stay
                 // attached to the same session.
@@ -220,9 +239,9 @@ public class BluetoothManagerService extends Service {
                 Utils.log("======", "musicPlaying:" + Utils.audioSessionId);
                 // Integer.MAX_VALUE is the priority, so these effects take control of the session
                 // over other effects.
-                Equalizer equalizer = new Equalizer(Integer.MAX_VALUE, Utils.audioSessionId);
-                BassBoost bassBoost = new BassBoost(Integer.MAX_VALUE, Utils.audioSessionId);
-                LoudnessEnhancer loudnessEnhancer = new LoudnessEnhancer(Utils.audioSessionId);
+                equalizer = new Equalizer(Integer.MAX_VALUE, Utils.audioSessionId);
+                bassBoost = new BassBoost(Integer.MAX_VALUE, Utils.audioSessionId);
+                loudnessEnhancer = new LoudnessEnhancer(Utils.audioSessionId);
                 equalizer.setEnabled(true);
                 bassBoost.setEnabled(true);
                 loudnessEnhancer.setEnabled(true);
@@ -239,8 +258,13 @@ public class BluetoothManagerService extends Service {
                 Utils.handler.setEnhancer(loudnessEnhancer);
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                // The effects made before the failure are released; the next poll builds new ones.
+                if (equalizer != null) equalizer.release();
+                if (bassBoost != null) bassBoost.release();
+                if (loudnessEnhancer != null) loudnessEnhancer.release();
             }
         } else {
+            am.abandonAudioFocus(null);
             new CustomToast(applicationContext, "Please start music and run application for see equalizer effect!");
         }
     }

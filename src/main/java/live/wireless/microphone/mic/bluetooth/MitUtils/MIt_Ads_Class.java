@@ -35,8 +35,8 @@ import live.wireless.microphone.mic.bluetooth.mic.beatsvideo.BaseApplication;
 public class MIt_Ads_Class {
 
     public static CalenderAdData calenderAdData;
-    public static int Inter_Failed_Normal = 0;
-    public static int Inter_Failed_Floor = 0;
+    public int Inter_Failed_Normal = 0;
+    public int Inter_Failed_Floor = 0;
     public static int Counting_Normal = 1;
     public static int Counting_Floor = 0;
     Activity context;
@@ -87,9 +87,9 @@ public class MIt_Ads_Class {
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         String purposeConsent = sharedPref.getString("IABTCF_PurposeConsents", "null");
-        // The IAB TCF purpose-consent string is compared whole with "0". A missing key yields
-        // "null", which still loads the ad.
-        if (purposeConsent.equals("0")) {//deny
+        // The IAB TCF purpose-consent string denies when it starts with "0" (storage purpose). A
+        // missing key yields "null", which still loads the ad.
+        if (purposeConsent.startsWith("0")) {//deny
         } else {//initialize ad
             try {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -177,6 +177,10 @@ public class MIt_Ads_Class {
             return;
         }
         if(!MITConstant.isAdShow(context)){
+            return;
+        }
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        if (sharedPref.getString("IABTCF_PurposeConsents", "null").startsWith("0")) {//deny, as in Load_Inter
             return;
         }
         try {
@@ -356,7 +360,7 @@ public class MIt_Ads_Class {
         // ============================================= BANNER ===================================
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
         String purposeConsent = sharedPref.getString("IABTCF_PurposeConsents", "null");
-        if (purposeConsent.equals("0")) {//deny
+        if (purposeConsent.startsWith("0")) {//deny
         } else {//initialize ad
 
             AdView mTopAdView = new AdView(mActivity);

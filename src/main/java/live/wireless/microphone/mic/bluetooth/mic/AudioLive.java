@@ -18,7 +18,7 @@ public class AudioLive extends Thread {
     /**
      * Static, so clearing it from any thread ends the loop of the running instance.
      */
-    public static boolean isrecord = false;
+    public static volatile boolean isrecord = false;
     public AudioRecord recorder;
     public AudioTrack audio;
     public static final int SAMPLING_RATE = 44100;
@@ -54,18 +54,22 @@ public class AudioLive extends Thread {
                     AudioFormat.CHANNEL_OUT_MONO,
                     audioFormat, BUFFER_SIZE, AudioTrack.MODE_STREAM);
         }
+        // Set before the thread starts, so a stop that comes first is not undone by run.
+        isrecord = true;
     }
 
     @Override
     public void run() {
-        isrecord = true;
-
         if (recorder != null) {
 
             try {
                 recorder.startRecording();
             } catch (Exception e) {
-
+                // Not initialised (e.g. no microphone permission): nothing to record or play.
+                recorder.release();
+                audio.release();
+                isrecord = false;
+                return;
             }
 
             audio.play();
@@ -88,6 +92,7 @@ public class AudioLive extends Thread {
 
             recorder.stop();
             recorder.release();
+            audio.release();
             // The flag is already false when the loop exits; this only repeats it.
             isrecord = false;
         }

@@ -63,8 +63,8 @@ public class AdsHelpersTest {
         savedDetail.savedIntSharedPreferences(MITConstant.ADClick, adClick);
         MIt_Ads_Class ads = new MIt_Ads_Class(activity, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, MIt_Ads_Class.Inter_Failed_Normal);
-        MIt_Ads_Class.Inter_Failed_Normal = 0;
+        assertEquals(1, ads.Inter_Failed_Normal);
+        ads.Inter_Failed_Normal = 0;
         MIt_Ads_Class.Counting_Normal = 1;
         return ads;
     }
@@ -76,24 +76,24 @@ public class AdsHelpersTest {
         ads.Navigation_Count(activity);
         ads.Navigation_Count(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, MIt_Ads_Class.Inter_Failed_Normal);
+        assertEquals(0, ads.Inter_Failed_Normal);
         assertEquals(3, MIt_Ads_Class.Counting_Normal);
 
         // Third call: Show_Inter runs (nothing cached to show) and asks for a new ad, which fails.
         ads.Navigation_Count(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, MIt_Ads_Class.Inter_Failed_Normal);
+        assertEquals(1, ads.Inter_Failed_Normal);
         assertEquals(0, MIt_Ads_Class.Counting_Normal);
 
-        MIt_Ads_Class.Inter_Failed_Normal = 0;
+        ads.Inter_Failed_Normal = 0;
         for (int i = 0; i < 3; i++) {
             ads.Navigation_Count(activity);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, MIt_Ads_Class.Inter_Failed_Normal);
+        assertEquals(0, ads.Inter_Failed_Normal);
         ads.Navigation_Count(activity);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, MIt_Ads_Class.Inter_Failed_Normal);
+        assertEquals(1, ads.Inter_Failed_Normal);
     }
 
     @Test
@@ -111,7 +111,20 @@ public class AdsHelpersTest {
         ads.Navigation_Count(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, MIt_Ads_Class.Counting_Normal);
-        assertEquals(0, MIt_Ads_Class.Inter_Failed_Normal);
+        assertEquals(0, ads.Inter_Failed_Normal);
+    }
+
+    @Test
+    public void floorInterstitialsAreTriedTierByTierUnlessConsentDenied() {
+        savedDetail.savedIntSharedPreferences(MITConstant.IsAdShow, 1);
+        MIt_Ads_Class floor = new MIt_Ads_Class(activity, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, floor.Inter_Failed_Floor);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IABTCF_PurposeConsents", "0").commit();
+        floor = new MIt_Ads_Class(activity, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, floor.Inter_Failed_Floor);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device11 : pairedDevices) {
-                    if (isBluetoothHeadsetConnected()) {
+                    if (isBluetoothHeadsetConnected() && Utils.isConnected(device11)) {
                         this.threadName = Thread.currentThread().getName();
                         this.device1 = device11.getName();
                     }
@@ -281,6 +281,12 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                             RealTimeMicActivity.this.onrecord();
 
                         } catch (Exception e) {
+                            // The recorder could not be made: back to idle, so the next tap starts again.
+                            RealTimeMicActivity.this.unregisterReceiver(RealTimeMicActivity.this.myNoisyAudioStreamReceiver);
+                            RealTimeMicActivity.this.isrecording = false;
+                            RealTimeMicActivity.this.num = 0;
+                            RealTimeMicActivity.this.text.setText("Tap Mic to Start");
+                            RealTimeMicActivity.this.micButton.setImageResource(R.drawable.mic_start);
                         }
                     }
                 });
@@ -367,6 +373,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             return;
         }
         if (this.num == 1) {
+            unregisterReceiver(this.myNoisyAudioStreamReceiver);
             stopRecord();
         }
         finish();
@@ -538,10 +545,19 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         new SaveEqualizer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.BTReceiver);
+        super.onDestroy();
+    }
+
     public void setupVisualizerFxAndUI() {
         int audioSessionId = this.audioLive.audio.getAudioSessionId();
         if (audioSessionId != -1) {
             try {
+                if (mEqualizer != null) mEqualizer.release();
+                if (bassBoost != null) bassBoost.release();
+                if (presetReverb != null) presetReverb.release();
                 mEqualizer = new Equalizer(0, audioSessionId);
                 mEqualizer.setEnabled(true);
                 try {

@@ -384,9 +384,9 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String purposeConsent = preferences.getString("IABTCF_PurposeConsents", "null");
 
-        // Only the exact value "0" skips the ad. Any longer consent string, such as "1100", loads
-        // it.
-        if(!purposeConsent.equals("0")) {
+        // A string starting with "0" (storage purpose denied) skips the ad. Any other consent
+        // string, such as "1100", loads it.
+        if(!purposeConsent.startsWith("0")) {
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(BluetoothStartLaunchActivity.this, calenderAdData.getSplashInterstitialAdId1(), adRequest, new InterstitialAdLoadCallback() {
                 @Override
@@ -637,8 +637,8 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                 new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
-                        // If the status is not REQUIRED, the loaded form is dropped and nothing
-                        // continues from here.
+                        // If the status is not REQUIRED, the loaded form is dropped and the flow
+                        // goes on to dofun.
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     BluetoothStartLaunchActivity.this,
@@ -656,15 +656,17 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                                                 AppPref.setFirstTime(BluetoothStartLaunchActivity.this,false);
                                                 if (consentInformation.canRequestAds()) {
                                                     dofun();
+                                                    return;
                                                 }
                                             }
 
-                                            // The form is reloaded after every dismissal. Once
-                                            // consent is no longer REQUIRED, the reload ends at
-                                            // the status check above, which stops the loop.
+                                            // Otherwise the form is reloaded. Once consent is no
+                                            // longer REQUIRED, the reload goes on to dofun.
                                             loadForm();
                                         }
                                     });
+                        } else {
+                            dofun();
                         }
                     }
                 },
@@ -682,9 +684,9 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * This method decides whether to show the splash ad. Without a connection it does nothing. Not
-     * allowed to show ads, subscribed, or lifetime purchase each go straight home. Only the
-     * remaining case loads the interstitial.
+     * This method decides whether to show the splash ad. No connection, not allowed to show ads,
+     * subscribed, or lifetime purchase each go straight home. Only the remaining case loads the
+     * interstitial.
      */
     private void dofun() {
         if (ConnectedReceiver.isConnected()) {
@@ -705,6 +707,8 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                     }
                 }
             }
+        } else {
+            ContinueWithoutAdsProcess();
         }
     }
 

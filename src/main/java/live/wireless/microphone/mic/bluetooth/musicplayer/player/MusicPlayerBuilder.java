@@ -58,11 +58,10 @@ public class MusicPlayerBuilder {
 	}
 
 	public void unBindService() {
-		// Unbinding only happens once a connection has delivered a manager, so calling this before
-		// then does nothing.
+		// The binding is released even before a connection has delivered a manager.
 		if (musicPlayerManager != null) {
 			musicPlayerManager.detachService();
-			context.unbindService(serviceConnection);
 		}
+		context.unbindService(serviceConnection);
 	}
 }

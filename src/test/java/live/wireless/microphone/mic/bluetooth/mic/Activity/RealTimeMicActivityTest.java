@@ -21,6 +21,7 @@ import android.media.AudioTrack;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -122,6 +123,24 @@ public class RealTimeMicActivityTest {
         }
     }
 
+    /** A microphone the system refuses: no buffer size while minBufferSize is -1, else no set-up. */
+    @Implements(AudioRecord.class)
+    public static class RefusedMicrophone {
+        static int minBufferSize;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return audioFormat == AudioFormat.ENCODING_PCM_16BIT ? minBufferSize : 0;
+        }
+
+        @Implementation
+        protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask, int channelIndexMask,
+                                   int audioFormat, int bufferSize, int[] session, Parcel attributionSource, long nativeRecord,
+                                   int maxSharedAudioHistoryMs, int halInputFlags) {
+            return AudioRecord.ERROR;
+        }
+    }
+
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -183,7 +202,7 @@ public class RealTimeMicActivityTest {
         return live;
     }
 
-    /** Restarted by a toggle: waits until the new loop runs, so the next stop can end it. */
+    /** Restarted by a toggle: waits until the new loop runs. */
     private void waitRunning() throws InterruptedException {
         AudioLive live = activity.audioLive;
         waitFor(() -> AudioLive.isrecord && live.recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING);
@@ -219,6 +238,26 @@ public class RealTimeMicActivityTest {
         assertFalse(live.isAlive());
         assertFalse(AudioLive.isrecord);
         assertEquals(AudioRecord.STATE_UNINITIALIZED, live.recorder.getState());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, live.audio.getState());
+    }
+
+    @Test
+    @Config(shadows = RefusedMicrophone.class)
+    public void refusedMicLeavesScreenIdleAndNothingRunning() throws InterruptedException {
+        open();
+        RefusedMicrophone.minBufferSize = -1;
+        activity.micButton.performClick();
+        assertFalse(activity.isrecording);
+        assertEquals("Tap Mic to Start", activity.text.getText().toString());
+        assertEquals(R.drawable.mic_start, shadowOf(activity.micButton.getDrawable()).getCreatedFromResId());
+
+        // Made but not set up (no permission, busy source): the loop ends at once and frees the track.
+        RefusedMicrophone.minBufferSize = 3528;
+        activity.micButton.performClick();
+        AudioLive live = activity.audioLive;
+        live.join(5000);
+        assertFalse(live.isAlive());
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, live.audio.getState());
     }
 
     @Test

@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.AdView;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -146,13 +152,68 @@ public class StartAndHomeTest {
     }
 
     @Test
-    public void offlineFirstLaunchOpensHome() throws Exception {
+    public void offlineFirstAndLaterLaunchesOpenHome() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
         BluetoothStartLaunchActivity splash = launch();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("onConsentInfoUpdateFailure")));
         assertTrue(startedHome(splash));
+
+        // Consent answered on an earlier run: no consent request, dofun opens home offline too.
+        AppPref.setFirstTime(app, false);
+        assertTrue(startedHome(launch()));
+    }
+
+    /** A consent service with a form; showing it obtains consent. */
+    @Implements(value = UserMessagingPlatform.class, isInAndroidSdk = false)
+    public static class ConsentWithForm {
+        static int status;
+
+        @Implementation
+        protected static ConsentInformation getConsentInformation(Context context) {
+            return new ConsentInformation() {
+                public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+                                                     OnConsentInfoUpdateSuccessListener ok, OnConsentInfoUpdateFailureListener failed) {
+                    ok.onConsentInfoUpdateSuccess();
+                }
+
+                public boolean isConsentFormAvailable() {
+                    return true;
+                }
+
+                public int getConsentStatus() {
+                    return status;
+                }
+
+                public boolean canRequestAds() {
+                    return status != ConsentInformation.ConsentStatus.REQUIRED;
+                }
+            };
+        }
+
+        @Implementation
+        protected static void loadConsentForm(Context context, UserMessagingPlatform.OnConsentFormLoadSuccessListener ok,
+                                              UserMessagingPlatform.OnConsentFormLoadFailureListener failed) {
+            ok.onConsentFormLoadSuccess((activity, dismissed) -> {
+                status = ConsentInformation.ConsentStatus.OBTAINED;
+                dismissed.onConsentFormDismissed(null);
+            });
+        }
+    }
+
+    @Test
+    @Config(shadows = ConsentWithForm.class)
+    public void consentFormLaunchesOpenHomeOnceWhetherOrNotTheFormIsRequired() throws Exception {
+        ConsentWithForm.status = ConsentInformation.ConsentStatus.NOT_REQUIRED;
+        assertTrue(startedHome(launch()));
+        assertTrue(AppPref.IsFirstTime(app));
+
+        ConsentWithForm.status = ConsentInformation.ConsentStatus.REQUIRED;
+        BluetoothStartLaunchActivity splash = launch();
+        assertTrue(startedHome(splash));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(AppPref.IsFirstTime(app));
     }
 
     @Test

@@ -283,9 +283,15 @@ public class EqualizerScreenTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Rock", intent.getStringExtra("MODENAME"));
 
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
         CreateCustomEqualizerActivity edit = Robolectric.buildActivity(CreateCustomEqualizerActivity.class, intent).setup().get();
         assertEquals("Edit sound profile", text(edit, R.id.tv_name));
         assertEquals(1800, ((SeekBar) edit.findViewById(R.id.mySeekBar0)).getProgress());
+        // Music plays: the profile's bands, bass and loudness all reach the one set of effects.
+        idle();
+        assertEquals(300, effect(Equalizer.class).getBandLevel((short) 0));
+        assertEquals(526, effect(BassBoost.class).getRoundedStrength());
+        assertEquals(1000, effect(LoudnessEnhancer.class).getTargetGain(), 0.01f);
         ((EditText) edit.findViewById(R.id.et_presetname)).setText("Rock 2");
         edit.findViewById(R.id.iv_done).performClick();
         assertTrue(edit.isFinishing());

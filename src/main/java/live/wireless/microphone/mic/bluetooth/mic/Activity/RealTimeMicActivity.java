@@ -547,6 +547,11 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
 
     @Override
     protected void onDestroy() {
+        // A live loop ends with its screen, as on back, so a screen made anew starts idle.
+        if (this.num == 1) {
+            unregisterReceiver(this.myNoisyAudioStreamReceiver);
+            stopRecord();
+        }
         unregisterReceiver(this.BTReceiver);
         super.onDestroy();
     }

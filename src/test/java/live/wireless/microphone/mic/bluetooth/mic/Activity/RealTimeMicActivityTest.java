@@ -242,6 +242,16 @@ public class RealTimeMicActivityTest {
     }
 
     @Test
+    public void closingTheScreenWhileLiveEndsTheLoop() throws InterruptedException {
+        ActivityController<RealTimeMicActivity> controller = Robolectric.buildActivity(RealTimeMicActivity.class).setup();
+        activity = controller.get();
+        AudioLive live = startMic();
+        controller.pause().stop().destroy();
+        assertFalse(live.isAlive());
+        assertFalse(AudioLive.isrecord);
+    }
+
+    @Test
     @Config(shadows = RefusedMicrophone.class)
     public void refusedMicLeavesScreenIdleAndNothingRunning() throws InterruptedException {
         open();

@@ -359,8 +359,12 @@ public class CreateCustomEqualizerActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         am.abandonAudioFocus(null);
-                        Utils.handler = new EqualizerHandler();
-                        Utils.handler.createInstance();
+                        // The screen's three set-ups each wait here; the first one makes the shared
+                        // handler and the others apply their value to it.
+                        if (Utils.handler == null) {
+                            Utils.handler = new EqualizerHandler();
+                            Utils.handler.createInstance();
+                        }
                         // The sliders are read when the delay ends, so the latest positions are
                         // applied rather than those at the time of the call.
                         Utils.handler.setBandLevel(new int[]{vs_audiofaze[0].getProgress(), vs_audiofaze[1].getProgress(), vs_audiofaze[2].getProgress(), vs_audiofaze[3].getProgress(), vs_audiofaze[4].getProgress()});
@@ -386,8 +390,12 @@ public class CreateCustomEqualizerActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         am.abandonAudioFocus(null);
-                        Utils.handler = new EqualizerHandler();
-                        Utils.handler.createInstance();
+                        // The screen's three set-ups each wait here; the first one makes the shared
+                        // handler and the others apply their value to it.
+                        if (Utils.handler == null) {
+                            Utils.handler = new EqualizerHandler();
+                            Utils.handler.createInstance();
+                        }
                         Utils.handler.setBassBoost(value);
                     }
                 }, 100);
@@ -409,8 +417,12 @@ public class CreateCustomEqualizerActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         am.abandonAudioFocus(null);
-                        Utils.handler = new EqualizerHandler();
-                        Utils.handler.createInstance();
+                        // The screen's three set-ups each wait here; the first one makes the shared
+                        // handler and the others apply their value to it.
+                        if (Utils.handler == null) {
+                            Utils.handler = new EqualizerHandler();
+                            Utils.handler.createInstance();
+                        }
                         // The value was captured when the call was made, so a later change during
                         // the 100 ms wait is applied only on its next change.
                         Utils.handler.setLodnessEnhace(value);

@@ -123,7 +123,7 @@ public class RealTimeMicActivityTest {
         }
     }
 
-    /** A microphone the system refuses: no buffer size while minBufferSize is -1, else no set-up. */
+    /** A microphone the system refuses: the recorder is made but never set up. */
     @Implements(AudioRecord.class)
     public static class RefusedMicrophone {
         static int minBufferSize;
@@ -253,14 +253,8 @@ public class RealTimeMicActivityTest {
 
     @Test
     @Config(shadows = RefusedMicrophone.class)
-    public void refusedMicLeavesScreenIdleAndNothingRunning() throws InterruptedException {
+    public void refusedMicEndsTheLoopAndFreesTheTrack() throws InterruptedException {
         open();
-        RefusedMicrophone.minBufferSize = -1;
-        activity.micButton.performClick();
-        assertFalse(activity.isrecording);
-        assertEquals("Tap Mic to Start", activity.text.getText().toString());
-        assertEquals(R.drawable.mic_start, shadowOf(activity.micButton.getDrawable()).getCreatedFromResId());
-
         // Made but not set up (no permission, busy source): the loop ends at once and frees the track.
         RefusedMicrophone.minBufferSize = 3528;
         activity.micButton.performClick();

@@ -317,18 +317,8 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
 
                             if (Nombre != null && !Nombre.isEmpty()) {
 
-                                // GATT callbacks run on a binder thread, so the row is added on
-                                // the main thread, where the list is sorted and shown.
-                                final DispositivoRecyclerView dispositivo = new DispositivoRecyclerView
-                                        (Nombre, Direccion, NivelSenal, rssi);
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (!contieneElemento(dispositivo.getNombreDispositivo(), listaDispositivos)) {
-                                            listaDispositivos.add(dispositivo);
-                                        }
-                                    }
-                                });
+                                agregarDispositivoGatt(new DispositivoRecyclerView
+                                        (Nombre, Direccion, NivelSenal, rssi));
                             }
                             if (gatt != null) {
                                 try {
@@ -433,18 +423,8 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
 
                             if (Nombre != null && !Nombre.isEmpty()) {
 
-                                // GATT callbacks run on a binder thread, so the row is added on
-                                // the main thread, where the list is sorted and shown.
-                                final DispositivoRecyclerView dispositivo = new DispositivoRecyclerView
-                                        (Nombre, Direccion, NivelSenal, rssi);
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (!contieneElemento(dispositivo.getNombreDispositivo(), listaDispositivos)) {
-                                            listaDispositivos.add(dispositivo);
-                                        }
-                                    }
-                                });
+                                agregarDispositivoGatt(new DispositivoRecyclerView
+                                        (Nombre, Direccion, NivelSenal, rssi));
                             }
                             // After one successful read the GATT handle is released, so each scan
                             // takes a single RSSI sample per device.
@@ -472,6 +452,19 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
         }
     }
 
+
+    // GATT callbacks run on a binder thread, so their rows are added on the main thread, where the
+    // list is sorted and shown.
+    private void agregarDispositivoGatt(final DispositivoRecyclerView dispositivo) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!contieneElemento(dispositivo.getNombreDispositivo(), listaDispositivos)) {
+                    listaDispositivos.add(dispositivo);
+                }
+            }
+        });
+    }
 
     //Método para detectar si el perfil es de audio
     public boolean esPerfilAudio(int deviceClass) {

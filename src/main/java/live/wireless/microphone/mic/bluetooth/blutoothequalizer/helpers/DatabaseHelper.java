@@ -47,7 +47,7 @@ public class DatabaseHelper extends SQLiteAssetHelper {
      * Left empty, so bumping DATABASEVERSION changes no existing schema or data.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

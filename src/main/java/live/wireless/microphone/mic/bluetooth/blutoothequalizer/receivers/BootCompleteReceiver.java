@@ -21,12 +21,11 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         Log.e(TAG, "onReceive:boot complete: ");
 
         Intent notificationService = new Intent(context, BluetoothManagerService.class);
-        int Version = android.os.Build.VERSION.SDK_INT;
 
         try {
             // From API 26 (Android 8.0) a background receiver may not call startService, so the
             // service must be started as a foreground service instead.
-            if (Version >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 context.startForegroundService(notificationService);
             } else {

@@ -137,7 +137,7 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
 
         // Banner loading failures are swallowed so the scanner screen still opens.
         try {
-            FrameLayout ad_container_view = (FrameLayout) findViewById(R.id.ad_view_container);
+            FrameLayout ad_container_view = findViewById(R.id.ad_view_container);
             MIt_Ads_Class.loadBanner(ActivityBluetoothStrength.this, ad_container_view);
         } catch (Exception e) {
 

@@ -84,7 +84,7 @@ public class ActivityBluetoothStrengthDetail extends AppCompatActivity{
             }
         });
 
-        circleProgress = (CircleProgressView) findViewById(R.id.circleProgress);
+        circleProgress = findViewById(R.id.circleProgress);
         circleProgress.setStartProgress(0);//Progreso donde iniciara el círculo cuando se muestre por primera vez
         circleProgress.setStartColor(getResources().getColor(R.color.colorPrimary));//Color del progreso
         circleProgress.setEndColor(getResources().getColor(R.color.colorPrimary));
@@ -95,10 +95,10 @@ public class ActivityBluetoothStrengthDetail extends AppCompatActivity{
         circleProgress.setFillEnabled(false);//No rellenar el círculo
 
         //Inicializar los TextView
-        txtDispositivo = (TextView)findViewById(R.id.txtDispositivo);
-        txtMAC = (TextView)findViewById(R.id.txtMAC);
-        txtRSSI = (TextView)findViewById(R.id.txtRSSI);
-        txtIntensidadSignal = (TextView)findViewById(R.id.txtIntensidadSignal);
+        txtDispositivo = findViewById(R.id.txtDispositivo);
+        txtMAC = findViewById(R.id.txtMAC);
+        txtRSSI = findViewById(R.id.txtRSSI);
+        txtIntensidadSignal = findViewById(R.id.txtIntensidadSignal);
 
         //Inicializar adaptadores de bluetooth
         BTAdapter = BluetoothAdapter.getDefaultAdapter();

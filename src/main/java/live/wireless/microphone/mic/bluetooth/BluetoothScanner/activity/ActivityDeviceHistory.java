@@ -36,7 +36,7 @@ public class ActivityDeviceHistory extends AppCompatActivity {
         // Failures while loading the banner are ignored so that the screen still opens without an
         // ad.
         try {
-            MIt_Ads_Class.loadBanner(this, (FrameLayout) findViewById(R.id.ad_view_container));
+            MIt_Ads_Class.loadBanner(this, findViewById(R.id.ad_view_container));
         } catch (Exception e) {
         }
 
@@ -49,7 +49,7 @@ public class ActivityDeviceHistory extends AppCompatActivity {
             }
         });
 
-        main_blockingFrame = (FrameLayout) findViewById(R.id.main_blockingFrame);
+        main_blockingFrame = findViewById(R.id.main_blockingFrame);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         FragmentHistoryList selectedFragment;

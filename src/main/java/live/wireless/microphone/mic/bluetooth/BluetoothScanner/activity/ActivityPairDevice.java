@@ -55,14 +55,14 @@ public class ActivityPairDevice extends AppCompatActivity {
             }
         });
 
-        txtNoDeviceFound = (TextView) findViewById(R.id.txtNoDeviceFound);
+        txtNoDeviceFound = findViewById(R.id.txtNoDeviceFound);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // startSearching fills bluetoothModelList before the adapter is created, so the adapter
         // receives the list already populated and needs no change notification.
         startSearching();
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvAvailableDevice);
+        recyclerView = findViewById(R.id.rvAvailableDevice);
 
         mAdapter = new BluetoothDeviceListAdapter(ActivityPairDevice.this, bluetoothModelList);
 

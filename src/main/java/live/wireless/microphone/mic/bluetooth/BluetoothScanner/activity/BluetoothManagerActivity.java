@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,15 +56,15 @@ public class BluetoothManagerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_manager_main);
 
         // Any exception from loading the banner is swallowed so the screen still opens.
-        try{MIt_Ads_Class.loadBanner(this,(FrameLayout) findViewById(R.id.ad_view_container));}catch (Exception e){}
+        try{MIt_Ads_Class.loadBanner(this,findViewById(R.id.ad_view_container));}catch (Exception e){}
 
         activity = this;
         context = this;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        img_find_bluetooth_device = (ImageView) findViewById(R.id.img_find_bluetooth_device);
-        img_bluetooth_strength = (ImageView) findViewById(R.id.img_bluetooth_strength);
-        img_pair_device = (ImageView) findViewById(R.id.img_pair_device);
-        img_device_history = (ImageView) findViewById(R.id.img_device_history);
+        img_find_bluetooth_device = findViewById(R.id.img_find_bluetooth_device);
+        img_bluetooth_strength = findViewById(R.id.img_bluetooth_strength);
+        img_pair_device = findViewById(R.id.img_pair_device);
+        img_device_history = findViewById(R.id.img_device_history);
 
         findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override

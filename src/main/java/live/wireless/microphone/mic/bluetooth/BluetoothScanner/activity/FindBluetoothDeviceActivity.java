@@ -93,9 +93,9 @@ public class FindBluetoothDeviceActivity extends AppCompatActivity {
             }
         });
 
-        txtNoDeviceFound = (TextView) findViewById(R.id.txtNoDeviceFound);
+        txtNoDeviceFound = findViewById(R.id.txtNoDeviceFound);
         lottie_scan_bluetooth = findViewById(R.id.lottie_scan_bluetooth);
-        recyclerView = (RecyclerView) findViewById(R.id.rvAvailableDevice);
+        recyclerView = findViewById(R.id.rvAvailableDevice);
         mAdapter = new BluetoothDeviceAdapter(FindBluetoothDeviceActivity.this, bluetoothModelList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

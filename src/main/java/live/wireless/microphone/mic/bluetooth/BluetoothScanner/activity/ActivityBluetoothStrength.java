@@ -113,11 +113,11 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                     case BluetoothDevice.BOND_BONDING:
                         break;
                     case BluetoothDevice.BOND_BONDED:
-                        new live.wireless.microphone.mic.bluetooth.CustomToast(getApplicationContext(), "Pairing completed");
+                        new CustomToast(getApplicationContext(), "Pairing completed");
                         break;
 
                     case BluetoothDevice.BOND_NONE:
-                        new live.wireless.microphone.mic.bluetooth.CustomToast(getApplicationContext(), "Not paired");
+                        new CustomToast(getApplicationContext(), "Not paired");
                         break;
 
                 }
@@ -186,7 +186,7 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
         preferencias = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Shown on every creation, even though a scan is started right after.
-        new live.wireless.microphone.mic.bluetooth.CustomToast(this.getApplicationContext(), "To start, press update");
+        new CustomToast(this.getApplicationContext(), "To start, press update");
 
         // The same receiver handles both discovery hits and pairing changes.
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
@@ -545,7 +545,7 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
     public void encenderBluetooth() {
         //Encender el bluetooth
         if (BTAdapter == null) {
-            new live.wireless.microphone.mic.bluetooth.CustomToast(this.getApplicationContext(), "Bluetooth not supported");
+            new CustomToast(this.getApplicationContext(), "Bluetooth not supported");
         } else {
             if (!BTAdapter.isEnabled()) {
                 Intent turnOn = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -564,11 +564,11 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
             case 0:
                 if (resultCode == RESULT_OK) {
 
-                    new live.wireless.microphone.mic.bluetooth.CustomToast(this.getApplicationContext(), "Activating bluetooth, please wait...");
+                    new CustomToast(this.getApplicationContext(), "Activating bluetooth, please wait...");
 
                 } else {
 
-                    new live.wireless.microphone.mic.bluetooth.CustomToast(this.getApplicationContext(), "You must activate the bluetooth");
+                    new CustomToast(this.getApplicationContext(), "You must activate the bluetooth");
                 }
                 break;
         }
@@ -587,7 +587,7 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                     encenderBluetooth();
                 } else {
 
-                    new live.wireless.microphone.mic.bluetooth.CustomToast(this.getApplicationContext(), "Approximate location permission is necessary to be able to access the scan results of bluetooth devices");
+                    new CustomToast(this.getApplicationContext(), "Approximate location permission is necessary to be able to access the scan results of bluetooth devices");
                     // The screen closes when the location permission is refused, since scan
                     // results cannot be read without it.
                     finish();
@@ -618,7 +618,7 @@ public class ActivityBluetoothStrength extends AppCompatActivity implements View
                 animacionActualizar.setRepeatCount(ValueAnimator.INFINITE);
 
 
-                new live.wireless.microphone.mic.bluetooth.CustomToast(this.getApplicationContext(), "Searching...");
+                new CustomToast(this.getApplicationContext(), "Searching...");
                 // The search time is stored as a string of seconds, defaulting to "10", which
                 // makes 10000 ms. A non-numeric value throws here, before discovery starts, and
                 // the outer catch swallows it, so no scan runs.

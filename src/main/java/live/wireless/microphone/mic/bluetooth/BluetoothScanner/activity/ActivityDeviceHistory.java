@@ -52,11 +52,9 @@ public class ActivityDeviceHistory extends AppCompatActivity {
         main_blockingFrame = findViewById(R.id.main_blockingFrame);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        FragmentHistoryList selectedFragment;
-        selectedFragment = new FragmentHistoryList();
         // replace means that recreating the activity swaps in a fresh fragment instead of stacking
         // a second one.
-        fragmentTransaction.replace(R.id.main_blockingFrame, selectedFragment);
+        fragmentTransaction.replace(R.id.main_blockingFrame, new FragmentHistoryList());
         fragmentTransaction.commit();
 
     }

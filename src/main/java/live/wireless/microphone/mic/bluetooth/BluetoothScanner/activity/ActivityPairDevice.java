@@ -118,11 +118,9 @@ public class ActivityPairDevice extends AppCompatActivity {
             Log.v("", "BluetoothDemo : bondedSet: " + bondedSet);
             if (bondedSet.size() > 0) {
                 for (BluetoothDevice bt : bondedSet) {
-                    int btClassImage = getDeviceIcon(bt);
-                    BluetoothModel bluetoothModel = (new BluetoothModel(
-                            bt.getName(), bt.getAddress(), btClassImage, bt, bt.getBondState(), bt.getUuids()
+                    bluetoothModelList.add(new BluetoothModel(
+                            bt.getName(), bt.getAddress(), getDeviceIcon(bt), bt, bt.getBondState(), bt.getUuids()
                     ));
-                    bluetoothModelList.add(bluetoothModel);
                 }
             } else {
                 txtNoDeviceFound.setVisibility(View.VISIBLE);

@@ -34,11 +34,11 @@ public class BluetoothManagerActivity extends AppCompatActivity {
     ImageView img_find_bluetooth_device, img_bluetooth_strength, img_pair_device, img_device_history;
     Activity _context = this;
 
-    String[] permissionsAudioBattry11 = {
+    String[] locationPermissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
     };
-    String[] permissionsAudioBattry12 = {
+    String[] locationBluetoothPermissions = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.BLUETOOTH_SCAN,
@@ -173,13 +173,13 @@ public class BluetoothManagerActivity extends AppCompatActivity {
         // asynchronously in onRequestPermissionsResult.
         int result = 0;
         List<String> listPermissionsNeeded = new ArrayList<>();
-        String[] permissionsAudioBattry = permissionsAudioBattry11;
+        String[] permissions = locationPermissions;
         // From API level 31 the request also includes BLUETOOTH_SCAN and BLUETOOTH_CONNECT; below
         // it only the two location permissions are checked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            permissionsAudioBattry = permissionsAudioBattry12;
+            permissions = locationBluetoothPermissions;
         }
-        for (String p : permissionsAudioBattry) {
+        for (String p : permissions) {
             result = ContextCompat.checkSelfPermission(getApplicationContext(), p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(p);

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,7 +53,7 @@ public class EqualizerMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_equalizer);
 
         try {
-            MIt_Ads_Class.loadBanner(this, (FrameLayout) findViewById(R.id.ad_view_container));
+            MIt_Ads_Class.loadBanner(this, findViewById(R.id.ad_view_container));
         } catch (Exception e) {
         }
 

@@ -207,8 +207,7 @@ public class BluetoothManagerService extends Service {
     }
 
     private ModelDeviceData LoadDeviceData(Context applicationContext, String deviceAddress) {
-        ModelDeviceData data = SharedPref.prefClass.getDeviceData(deviceAddress);
-        return data;
+        return SharedPref.prefClass.getDeviceData(deviceAddress);
     }
 
     private void loadDataintoEqulizer(Context applicationContext, ModelDeviceData data) {

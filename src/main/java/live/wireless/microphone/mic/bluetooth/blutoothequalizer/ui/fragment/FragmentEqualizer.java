@@ -282,8 +282,7 @@ public class FragmentEqualizer extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    DatabaseHelper helper = Utils.createDBInstance(getActivity());
-                                    helper.removeProfile(modeName);
+                                    Utils.createDBInstance(getActivity()).removeProfile(modeName);
                                     // Reload so the spinner no longer lists the deleted profile.
                                     RefetchAndFetchData();
                                 }

@@ -257,12 +257,12 @@ public class FragmentEqualizer extends Fragment {
         adapter.onEditClickListner(new ModeListAdapter.onEditClicklistner() {
             @Override
             public void onEdit(String modeName) {
-                Intent i = new Intent(getActivity(), CreateCustomEqualizerActivity.class);
-                i.putExtra("MODENAME", modeName);
-                i.putExtra(Utils.INTENTEXTRASTRING, deviceAddress);
+                Intent intent = new Intent(getActivity(), CreateCustomEqualizerActivity.class);
+                intent.putExtra("MODENAME", modeName);
+                intent.putExtra(Utils.INTENTEXTRASTRING, deviceAddress);
                 // 2525 is the request code for creating or editing a profile. The list is reloaded
                 // in onResume when this fragment comes back.
-                startActivityForResult(i, 2525);
+                startActivityForResult(intent, 2525);
 
             }
 
@@ -310,14 +310,14 @@ public class FragmentEqualizer extends Fragment {
 
         // Select the list entry whose name matches the applied profile. If no name matches, it
         // falls back to 0, the PROFILENONE entry. With duplicate names, the last match wins.
-        int i = 0;
+        int selection = 0;
         for (int j = 0; j < arl_dbProfile.size(); j++) {
             if (arl_dbProfile.get(j).getName().equals(deviceData.getProfileName())) {
-                i = j;
+                selection = j;
             }
 
         }
-        sp_profile.setSelection(i);
+        sp_profile.setSelection(selection);
     }
 
 
@@ -417,9 +417,9 @@ public class FragmentEqualizer extends Fragment {
         bt_addprofile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(getActivity(), CreateCustomEqualizerActivity.class);
-                i.putExtra(Utils.INTENTEXTRASTRING, deviceAddress);
-                startActivityForResult(i, 2525);
+                Intent intent = new Intent(getActivity(), CreateCustomEqualizerActivity.class);
+                intent.putExtra(Utils.INTENTEXTRASTRING, deviceAddress);
+                startActivityForResult(intent, 2525);
 
 
             }
@@ -566,21 +566,21 @@ public class FragmentEqualizer extends Fragment {
                 }
             });
         }
-        // The knobs forward changes to the arcs only after setup is done. Their own isUser
+        // The knobs forward changes to the arcs only after setup is done. Their own fromUser
         // argument is passed through as the arc's fromUser flag.
         kc_bass.setOnProgressChangedListener(new KnobController.onProgressChangedListener() {
             @Override
-            public void onProgressChanged(int progress, boolean isUser) {
+            public void onProgressChanged(int progress, boolean fromUser) {
                 if (FragmentEqualizer.this.isUser == true) {
-                    sb_bass.setProgress(progress, isUser);
+                    sb_bass.setProgress(progress, fromUser);
                 }
             }
         });
         kc_loudness.setOnProgressChangedListener(new KnobController.onProgressChangedListener() {
             @Override
-            public void onProgressChanged(int progress, boolean isUser) {
+            public void onProgressChanged(int progress, boolean fromUser) {
                 if (FragmentEqualizer.this.isUser == true) {
-                    sb_loudness.setProgress(progress, isUser);
+                    sb_loudness.setProgress(progress, fromUser);
                 }
             }
         });

@@ -169,9 +169,9 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
         public ToDoViewHolder(View view) {
             super(view);
-            deviceName = (TextView) view.findViewById(R.id.deviceName);
-            deviceMAC = (TextView) view.findViewById(R.id.deviceMAC);
-            txtBondStatus = (TextView) view.findViewById(R.id.txtBondStatus);
+            deviceName = view.findViewById(R.id.deviceName);
+            deviceMAC = view.findViewById(R.id.deviceMAC);
+            txtBondStatus = view.findViewById(R.id.txtBondStatus);
             btnPair = view.findViewById(R.id.btnPair);
             bluetoothDeviceType = view.findViewById(R.id.bluetoothDeviceType);
             clickToConnect = view.findViewById(R.id.clickToConnect);

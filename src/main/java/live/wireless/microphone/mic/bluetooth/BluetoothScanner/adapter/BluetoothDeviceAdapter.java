@@ -73,10 +73,9 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
                 if (bluetoothModel.getBondState() == BluetoothDevice.BOND_BONDED) {
                     try {
                         if(removeBond(bluetoothModel.getBluetoothDevice())){
-                            // 10 is BluetoothDevice.BOND_NONE. The model is set optimistically
-                            // once the request is accepted, before any bond-state broadcast
-                            // arrives.
-                            bluetoothModel.setBondState(10);
+                            // The model is set optimistically once the request is accepted,
+                            // before any bond-state broadcast arrives.
+                            bluetoothModel.setBondState(BluetoothDevice.BOND_NONE);
                             // Rebinds every row so the label flips between "Un Pair" and "Pair".
                             notifyDataSetChanged();
                         }
@@ -87,9 +86,9 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
                 }else{
                     try {
                         if(createBond(bluetoothModel.getBluetoothDevice())){
-                            // 12 is BluetoothDevice.BOND_BONDED, set as soon as createBond reports
-                            // the request started, not when bonding completes.
-                            bluetoothModel.setBondState(12);
+                            // Set as soon as createBond reports the request started, not when
+                            // bonding completes.
+                            bluetoothModel.setBondState(BluetoothDevice.BOND_BONDED);
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {

@@ -63,8 +63,8 @@ public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDe
                 if (bluetoothModel.getBondState() == BluetoothDevice.BOND_BONDED) {
                     try {
                         if(removeBond(bluetoothModel.getBluetoothDevice())){
-                            // 10 is BOND_NONE, set only when removeBond reports success.
-                            bluetoothModel.setBondState(10);
+                            // Set only when removeBond reports success.
+                            bluetoothModel.setBondState(BluetoothDevice.BOND_NONE);
                             notifyDataSetChanged();
                         }
                     } catch (Exception e) {
@@ -74,9 +74,9 @@ public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDe
                 }else{
                     try {
                         if(createBond(bluetoothModel.getBluetoothDevice())){
-                            // 12 is BOND_BONDED, set as soon as the request is accepted, even
+                            // Set as soon as the request is accepted, even
                             // though bonding may still fail or be cancelled.
-                            bluetoothModel.setBondState(12);
+                            bluetoothModel.setBondState(BluetoothDevice.BOND_BONDED);
                             // A full refresh is used even though only one row changed.
                             notifyDataSetChanged();
                         }

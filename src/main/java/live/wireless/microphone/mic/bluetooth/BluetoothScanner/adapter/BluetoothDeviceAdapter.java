@@ -23,12 +23,12 @@ import live.wireless.microphone.mic.bluetooth.R;
  * per row. The list is held by reference, so outside changes show only after a notify call.
  */
 public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDeviceAdapter.ToDoViewHolder> {
-    private List<BluetoothModel> bookList;
+    private List<BluetoothModel> deviceList;
     public Context context;
 
 
-    public BluetoothDeviceAdapter(Context context,List<BluetoothModel> bookList){
-        this.bookList = bookList;
+    public BluetoothDeviceAdapter(Context context,List<BluetoothModel> deviceList){
+        this.deviceList = deviceList;
         this.context = context;
     }
 
@@ -45,10 +45,10 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
     public void onBindViewHolder(final ToDoViewHolder holder, final int position) {
         // Click listeners capture this model, so a press acts on the item bound at bind time, not
         // on whatever later sits at this position.
-        final BluetoothModel bluetoothModel = bookList.get(position);
+        final BluetoothModel bluetoothModel = deviceList.get(position);
 
-        holder.deviceName.setText(bookList.get(position).getBluetoothName());
-        holder.deviceMAC.setText(bookList.get(position).getBluetoothDeviceMAC());
+        holder.deviceName.setText(deviceList.get(position).getBluetoothName());
+        holder.deviceMAC.setText(deviceList.get(position).getBluetoothDeviceMAC());
         holder.bluetoothDeviceType.setImageResource(bluetoothModel.getDeviceIcon());
         // BOND_BONDED is shown as "Un Pair"; every other state, including bonding in progress,
         // shows "Pair".
@@ -122,8 +122,8 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
     public boolean createBond(BluetoothDevice btDevice)
             throws Exception
     {
-        Class class1 = Class.forName("android.bluetooth.BluetoothDevice");
-        Method createBondMethod = class1.getMethod("createBond");
+        Class btClass = Class.forName("android.bluetooth.BluetoothDevice");
+        Method createBondMethod = btClass.getMethod("createBond");
         Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
         return returnValue.booleanValue();
     }
@@ -131,13 +131,13 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
      * Despite its name, this starts bonding. It swallows every failure and returns false.
      */
     private Boolean connect(BluetoothDevice bdev) {
-        Class<?> class1 = null;
+        Class<?> btClass = null;
         Method createBondMethod = null;
         Boolean returnValue = false;
         try {
             Log.i("Log", "service method is called ");
-            class1 = Class.forName("android.bluetooth.BluetoothDevice");
-            createBondMethod = class1.getMethod("createBond");
+            btClass = Class.forName("android.bluetooth.BluetoothDevice");
+            createBondMethod = btClass.getMethod("createBond");
             returnValue = (Boolean) createBondMethod.invoke(bdev);
         } catch (Exception e) {
             Log.i("Log", "Inside catch of serviceFromDevice Method");
@@ -153,7 +153,7 @@ public class BluetoothDeviceAdapter extends RecyclerView.Adapter<BluetoothDevice
 
     @Override
     public int getItemCount() {
-        return bookList.size();
+        return deviceList.size();
     }
 
     /**

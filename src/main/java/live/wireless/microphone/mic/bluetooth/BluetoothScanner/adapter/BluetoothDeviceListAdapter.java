@@ -23,12 +23,12 @@ import live.wireless.microphone.mic.bluetooth.R;
  * label "Unpair". It sets no listener on clickToConnect.
  */
 public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDeviceListAdapter.ToDoViewHolder> {
-    List<BluetoothModel> bookList;
+    List<BluetoothModel> deviceList;
     public Context context;
 
 
-    public BluetoothDeviceListAdapter(Context context, List<BluetoothModel> bookList){
-        this.bookList = bookList;
+    public BluetoothDeviceListAdapter(Context context, List<BluetoothModel> deviceList){
+        this.deviceList = deviceList;
         this.context = context;
     }
 
@@ -43,10 +43,10 @@ public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDe
     @Override
     public void onBindViewHolder(final ToDoViewHolder holder, final int position) {
         // The listener below is tied to this captured model, not to the row's position.
-        final BluetoothModel bluetoothModel = bookList.get(position);
+        final BluetoothModel bluetoothModel = deviceList.get(position);
 
-        holder.deviceName.setText(bookList.get(position).getBluetoothName());
-        holder.deviceMAC.setText(bookList.get(position).getBluetoothDeviceMAC());
+        holder.deviceName.setText(deviceList.get(position).getBluetoothName());
+        holder.deviceMAC.setText(deviceList.get(position).getBluetoothDeviceMAC());
         holder.bluetoothDeviceType.setImageResource(bluetoothModel.getDeviceIcon());
         if (bluetoothModel.getBondState() == BluetoothDevice.BOND_BONDED) {
             holder.txtBondStatus.setText("Unpair");
@@ -107,8 +107,8 @@ public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDe
             throws Exception
     {
         // Reflective createBond returns whether the bond request was queued.
-        Class class1 = Class.forName("android.bluetooth.BluetoothDevice");
-        Method createBondMethod = class1.getMethod("createBond");
+        Class btClass = Class.forName("android.bluetooth.BluetoothDevice");
+        Method createBondMethod = btClass.getMethod("createBond");
         Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
         return returnValue.booleanValue();
     }
@@ -116,13 +116,13 @@ public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDe
      * Bonds rather than connects. Any exception is logged, and false is returned.
      */
     private Boolean connect(BluetoothDevice bdev) {
-        Class<?> class1 = null;
+        Class<?> btClass = null;
         Method createBondMethod = null;
         Boolean returnValue = false;
         try {
             Log.i("Log", "service method is called ");
-            class1 = Class.forName("android.bluetooth.BluetoothDevice");
-            createBondMethod = class1.getMethod("createBond");
+            btClass = Class.forName("android.bluetooth.BluetoothDevice");
+            createBondMethod = btClass.getMethod("createBond");
             returnValue = (Boolean) createBondMethod.invoke(bdev);
         } catch (Exception e) {
             Log.i("Log", "Inside catch of serviceFromDevice Method");
@@ -138,7 +138,7 @@ public class BluetoothDeviceListAdapter extends RecyclerView.Adapter<BluetoothDe
 
     @Override
     public int getItemCount() {
-        return bookList.size();
+        return deviceList.size();
     }
 
     public class ToDoViewHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,7 @@
 package live.wireless.microphone.mic.bluetooth.BluetoothScanner.entity;
 
+import android.bluetooth.BluetoothClass;
+
 import live.wireless.microphone.mic.bluetooth.R;
 
 public class BluetoothDevices {
@@ -114,29 +116,29 @@ public class BluetoothDevices {
      */
     public int getImage() {
         switch (getType()) {
-            case 256:
-            case 260:
-            case 264:
-            case 268:
-            case 272:
-            case 276:
-            case 280:
+            case BluetoothClass.Device.COMPUTER_UNCATEGORIZED:
+            case BluetoothClass.Device.COMPUTER_DESKTOP:
+            case BluetoothClass.Device.COMPUTER_SERVER:
+            case BluetoothClass.Device.COMPUTER_LAPTOP:
+            case BluetoothClass.Device.COMPUTER_HANDHELD_PC_PDA:
+            case BluetoothClass.Device.COMPUTER_PALM_SIZE_PC_PDA:
+            case BluetoothClass.Device.COMPUTER_WEARABLE:
                 image = R.drawable.ic_bluetooth;
                 break;
-            case 512://mobile
-            case 516:
-            case 520:
-            case 524:
-            case 528:
-            case 532:
+            case BluetoothClass.Device.PHONE_UNCATEGORIZED://mobile
+            case BluetoothClass.Device.PHONE_CELLULAR:
+            case BluetoothClass.Device.PHONE_CORDLESS:
+            case BluetoothClass.Device.PHONE_SMART:
+            case BluetoothClass.Device.PHONE_MODEM_OR_GATEWAY:
+            case BluetoothClass.Device.PHONE_ISDN:
                 image = R.drawable.ic_smartphone_type;
                 break;
-            case 1792://wearable
-            case 1796:
-            case 1800:
-            case 1804:
-            case 1808:
-            case 1812:
+            case BluetoothClass.Device.WEARABLE_UNCATEGORIZED://wearable
+            case BluetoothClass.Device.WEARABLE_WRIST_WATCH:
+            case BluetoothClass.Device.WEARABLE_PAGER:
+            case BluetoothClass.Device.WEARABLE_JACKET:
+            case BluetoothClass.Device.WEARABLE_HELMET:
+            case BluetoothClass.Device.WEARABLE_GLASSES:
                 image = R.drawable.ic_watch_type;
                 break;
 

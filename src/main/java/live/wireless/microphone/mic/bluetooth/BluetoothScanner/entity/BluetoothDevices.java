@@ -163,7 +163,7 @@ public class BluetoothDevices {
         // LEVEL_0.
         if (rssi == 0)
             return 1 + DISTANCE_MAX; //on error
-        double exponent = ((double) (MEASURE_POWER - rssi) / (double) (10 * 2)); //n is factor
+        double exponent = ((double) (MEASURE_POWER - rssi) / (10 * 2)); //n is factor
         return Math.pow(10, exponent);
     }
 

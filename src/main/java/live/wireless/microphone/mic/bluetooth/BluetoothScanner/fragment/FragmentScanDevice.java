@@ -94,7 +94,7 @@ public class FragmentScanDevice extends Fragment {
     public void scanDone() {
         // Devices not found in this pass are marked offline.
         for (int i = 0; i < manager.getBluetoothDevices().size(); i++) {
-            BluetoothDevices device = (BluetoothDevices) manager.getBluetoothDevices().get(i);
+            BluetoothDevices device = manager.getBluetoothDevices().get(i);
             if (!isFound(device)) {
                 device.setOnline(false);
                 device.setTimeOff(System.currentTimeMillis());

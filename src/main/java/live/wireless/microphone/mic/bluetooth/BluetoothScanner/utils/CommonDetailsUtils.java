@@ -42,8 +42,7 @@ public class CommonDetailsUtils {
     }
 
     public static Intent getIntent(Context context, Class<?> cls) {
-        Intent intent = new Intent(context, cls);
-        return intent;
+        return new Intent(context, cls);
     }
 
 
@@ -165,10 +164,10 @@ public class CommonDetailsUtils {
     public static void shareLocation(Context context, double longitude, double latitude) {
         String url = "http://maps.google.com/maps?q=" + latitude + "," + longitude;
 
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Here is my location");
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Here is my location");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, url);
         context.startActivity(Intent.createChooser(sendIntent, "Share via"));
     }
 }

@@ -51,9 +51,9 @@ public class CommonDetailsUtils {
      * whole, so they go past 24. For example, 90000 ms gives "00:01:30", which is reported as
      * 1 minute and the 30 seconds are dropped.
      */
-    public static String getTimeDelay(long l) {
+    public static String getTimeDelay(long millis) {
 
-        Date date = new Date(l);
+        Date date = new Date(millis);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 
@@ -62,7 +62,7 @@ public class CommonDetailsUtils {
         String times = dateFormat.format(date);
         String[] arr = times.split(":");
 
-        int hours = (int) (l / 3600000);
+        int hours = (int) (millis / 3600000);
         int minutes = Integer.parseInt(arr[1]);
         int second = Integer.parseInt(arr[2]);
 
@@ -107,8 +107,8 @@ public class CommonDetailsUtils {
      * Uses GMT so a duration in milliseconds shows as elapsed time rather than local wall time.
      * For example, 3723000 gives "01:02:03".
      */
-    public static String formatTime(long l) {
-        Date date = new Date(l);
+    public static String formatTime(long millis) {
+        Date date = new Date(millis);
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 

@@ -59,7 +59,7 @@ public class FragmentHistoryList extends Fragment implements HistoryDevicesListA
     public void deleteDevice(BluetoothDevices device) {
         // After deleting, the list is reloaded from storage instead of removing the row locally,
         // so the adapter always matches what was saved.
-        HistoryDetailsUtils.getInstance(getContext()).deleteDivice(device);
+        HistoryDetailsUtils.getInstance(getContext()).deleteDevice(device);
         list = HistoryDetailsUtils.getInstance(getContext()).getHistoryList();
         adapter.updateList(list);
     }

@@ -103,13 +103,13 @@ public class HistoryDetailsUtils {
 
     }
 
-    public void deleteDivice(BluetoothDevices divice) {
+    public void deleteDevice(BluetoothDevices device) {
         List<BluetoothDevices> list = getHistoryList();
 
         Iterator<BluetoothDevices> d = list.iterator();
         while (d.hasNext()) {
             BluetoothDevices item = d.next();
-            if (divice.getAddress().equals(item.getAddress())) {
+            if (device.getAddress().equals(item.getAddress())) {
                 // Only the first entry with a matching address is removed. The break stops
                 // iteration right after the list changes, so the iterator is never advanced past
                 // the modification.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -31,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         // Failures while loading the banner are ignored so that the screen still opens without an
         // ad.
         try {
-            MIt_Ads_Class.loadBanner(this, (FrameLayout) findViewById(R.id.ad_view_container));
+            MIt_Ads_Class.loadBanner(this, findViewById(R.id.ad_view_container));
         } catch (Exception e) {
         }
 

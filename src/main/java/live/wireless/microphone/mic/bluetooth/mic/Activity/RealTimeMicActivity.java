@@ -141,13 +141,13 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_real_time_mic);
+        setContentView(R.layout.activity_real_time_mic);
 
 
         /////Ads/////
 
         try {
-            FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.ad_view_container);
+            FrameLayout frameLayout = this.findViewById(R.id.ad_view_container);
             MIt_Ads_Class.loadBanner(this, frameLayout);
 
         } catch (Exception ex) {
@@ -158,9 +158,9 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         this.mPrefs = getPreferences(Context.MODE_PRIVATE);
         prefsEditor = this.mPrefs.edit();
         Gson gson = new Gson();
-        equalizerModel = (EqualizerModel) gson.fromJson(this.mPrefs.getString("equalizer", ""), EqualizerModel.class);
+        equalizerModel = gson.fromJson(this.mPrefs.getString("equalizer", ""), EqualizerModel.class);
         this.fragMan = getSupportFragmentManager();
-        this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -169,15 +169,15 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(this.BTReceiver, filter);
-        this.swEchoNoise = (ImageView) findViewById(R.id.swEchoNoise);
-        this.swHighQuality = (ImageView) findViewById(R.id.swHighQuality);
-        this.micButton = (ImageView) findViewById(R.id.micButton);
-        this.Eqselection = (RelativeLayout) findViewById(R.id.Eqselection);
-        this.bluetoothText = (TextView) findViewById(R.id.bluetoothText);
-        this.text = (TextView) findViewById(R.id.text);
-        this.SwitchNC = (SwitchCompat) findViewById(R.id.SwitchNC);
-        this.SwitchHQ = (SwitchCompat) findViewById(R.id.SwitchHQ);
-        this.echoSeekBar = (Slider) findViewById(R.id.echoSeekBar);
+        this.swEchoNoise = findViewById(R.id.swEchoNoise);
+        this.swHighQuality = findViewById(R.id.swHighQuality);
+        this.micButton = findViewById(R.id.micButton);
+        this.Eqselection = findViewById(R.id.Eqselection);
+        this.bluetoothText = findViewById(R.id.bluetoothText);
+        this.text = findViewById(R.id.text);
+        this.SwitchNC = findViewById(R.id.SwitchNC);
+        this.SwitchHQ = findViewById(R.id.SwitchHQ);
+        this.echoSeekBar = findViewById(R.id.echoSeekBar);
         checkConnected();
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
         try {
@@ -331,7 +331,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         this.num = 1;
         this.isrecording = true;
         this.text.setText("Tap Mic to Stop");
-        this.audioLive = new AudioLive(this.MicMode, this.quality, (Context) this);
+        this.audioLive = new AudioLive(this.MicMode, this.quality, this);
         this.ssiosnId = this.audioLive.audio.getAudioSessionId();
         Utils.audioSessionId = this.ssiosnId;
         this.audioLive.start();
@@ -358,7 +358,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setContentView((int) R.layout.dailog_alert);
+            setContentView(R.layout.dailog_alert);
             findViewById(R.id.tv_open_setting).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     DialogAlert.this.dismiss();
@@ -413,7 +413,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
 
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setContentView((int) R.layout.equlizer_dailog);
+            setContentView(R.layout.equlizer_dailog);
             mEqualizer.setEnabled(true);
             mEqualizer.getNumberOfBands();
             mEqualizer.getNumberOfPresets();
@@ -446,31 +446,31 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                         if (i != 2) {
                             if (i != 3) {
                                 if (i == 4) {
-                                    seekBar = (SeekBar) findViewById(R.id.seekBar5);
+                                    seekBar = findViewById(R.id.seekBar5);
                                 }
                             } else {
-                                seekBar = (SeekBar) findViewById(R.id.seekBar4);
+                                seekBar = findViewById(R.id.seekBar4);
                             }
                         } else {
-                            seekBar = (SeekBar) findViewById(R.id.seekBar3);
+                            seekBar = findViewById(R.id.seekBar3);
                         }
                     } else {
-                        seekBar = (SeekBar) findViewById(R.id.seekBar2);
+                        seekBar = findViewById(R.id.seekBar2);
                     }
                 } else {
-                    seekBar = (SeekBar) findViewById(R.id.seekBar1);
+                    seekBar = findViewById(R.id.seekBar1);
                 }
                 this.seekBarFinal[i] = seekBar;
                 seekBar.setId(i);
                 seekBar.setMax(upperEqualizerBandLevel - this.lowerEqualizerBandLevel);
-                this.points[i] = (float) (mEqualizer.getBandLevel(i) - this.lowerEqualizerBandLevel);
+                this.points[i] = mEqualizer.getBandLevel(i) - this.lowerEqualizerBandLevel;
                 seekBar.setProgress(mEqualizer.getBandLevel(i) - this.lowerEqualizerBandLevel);
                 RealTimeMicActivity.seekbarpos[i] = mEqualizer.getBandLevel(i);
                 final short finalI = i;
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                        RealTimeMicActivity.mEqualizer.setBandLevel(finalI, (short) (((int) EqulizerDialog.this.lowerEqualizerBandLevel) + progress));
-                        EqulizerDialog.this.points[seekBar.getId()] = (float) (RealTimeMicActivity.mEqualizer.getBandLevel(finalI) - EqulizerDialog.this.lowerEqualizerBandLevel);
+                        RealTimeMicActivity.mEqualizer.setBandLevel(finalI, (short) (EqulizerDialog.this.lowerEqualizerBandLevel + progress));
+                        EqulizerDialog.this.points[seekBar.getId()] = RealTimeMicActivity.mEqualizer.getBandLevel(finalI) - EqulizerDialog.this.lowerEqualizerBandLevel;
                         RealTimeMicActivity.seekbarpos[seekBar.getId()] = progress + EqulizerDialog.this.lowerEqualizerBandLevel;
                     }
 

@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -17,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -88,12 +92,12 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     String threadName;
     FragmentTransaction transaction;
     Toolbar mToolbar;
-    int MicMode = 1;
+    int MicMode = MediaRecorder.AudioSource.MIC;
     int num = 0;
     private int quality = 10;
     String TAG = "Real_Time_Mic";
     String device1 = "null";
-    IntentFilter intentFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
+    IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private final BecomingNoisyReceiver myNoisyAudioStreamReceiver = new BecomingNoisyReceiver();
     boolean ech = false;
     boolean isrecording = false;
@@ -122,7 +126,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                     RealTimeMicActivity.this.threadName = Thread.currentThread().getName();
                     new CustomToast(RealTimeMicActivity.this.getApplicationContext(), RealTimeMicActivity.this.name + " " + RealTimeMicActivity.this.address + RealTimeMicActivity.this.threadName);
                     RealTimeMicActivity.this.bluetoothText.setText(RealTimeMicActivity.this.name);
-                    Log.i("onServiceConnected", "|" + device.getName() + " | " + device.getAddress() + " | " + proxy.getConnectionState(device) + "(connected = " + 2 + ")");
+                    Log.i("onServiceConnected", "|" + device.getName() + " | " + device.getAddress() + " | " + proxy.getConnectionState(device) + "(connected = " + BluetoothProfile.STATE_CONNECTED + ")");
                 }
                 BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
             } catch (Exception e) {
@@ -135,7 +139,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
 
     public static boolean isBluetoothHeadsetConnected() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mBluetoothAdapter.getProfileConnectionState(1) == 2;
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled() && mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
     }
 
     @Override
@@ -166,7 +170,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(this.BTReceiver, filter);
         this.swEchoNoise = findViewById(R.id.swEchoNoise);
@@ -181,7 +185,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         checkConnected();
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
         try {
-            mAdapter.getProfileConnectionState(1);
+            mAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device11 : pairedDevices) {
@@ -200,7 +204,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         this.bluetoothText.setVisibility(View.VISIBLE);
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        filter2.addAction("android.bluetooth.device.action.ACL_DISCONNECT_REQUESTED");
+        filter2.addAction(BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED);
         filter2.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(this.BTReceiver, filter2);
         try {
@@ -227,19 +231,19 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
 
                 public void onServiceDisconnected(int profile) {
                 }
-            }, 2);
-            BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(1);
+            }, BluetoothProfile.A2DP);
+            BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET);
         } catch (Exception e) {
         }
         this.swEchoNoise.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     if (RealTimeMicActivity.this.ech) {
-                        RealTimeMicActivity.this.MicMode = 1;
+                        RealTimeMicActivity.this.MicMode = MediaRecorder.AudioSource.MIC;
                         RealTimeMicActivity.this.ech = false;
                         RealTimeMicActivity.this.SwitchNC.setChecked(false);
                     } else {
-                        RealTimeMicActivity.this.MicMode = 7;
+                        RealTimeMicActivity.this.MicMode = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
                         RealTimeMicActivity.this.ech = true;
                         RealTimeMicActivity.this.SwitchNC.setChecked(true);
                     }
@@ -254,11 +258,11 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         this.swHighQuality.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (RealTimeMicActivity.this.qua) {
-                    RealTimeMicActivity.this.quality = 3;
+                    RealTimeMicActivity.this.quality = AudioFormat.ENCODING_PCM_8BIT;
                     RealTimeMicActivity.this.qua = false;
                     RealTimeMicActivity.this.SwitchHQ.setChecked(false);
                 } else {
-                    RealTimeMicActivity.this.quality = 2;
+                    RealTimeMicActivity.this.quality = AudioFormat.ENCODING_PCM_16BIT;
                     RealTimeMicActivity.this.qua = true;
                     RealTimeMicActivity.this.SwitchHQ.setChecked(true);
                 }
@@ -294,8 +298,8 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         });
         findViewById(R.id.bluetoothLayout).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS");
-                intent.setFlags(268435456);
+                Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RealTimeMicActivity.this.startActivity(intent);
             }
         });
@@ -380,7 +384,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     }
 
     public void checkConnected() {
-        BluetoothAdapter.getDefaultAdapter().getProfileProxy(this, this.serviceListener, 1);
+        BluetoothAdapter.getDefaultAdapter().getProfileProxy(this, this.serviceListener, BluetoothProfile.HEADSET);
     }
 
     private void resize() {
@@ -389,7 +393,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id != 16908332) {
+        if (id != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         onBackPressed();
@@ -423,21 +427,21 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             this.upperEqualizerBandLevel = mEqualizer.getBandLevelRange()[1];
             for (short i = 0; i < this.numberOfFrequencyBands; i++) {
                 TextView freqTextView = new TextView(getContext());
-                freqTextView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                freqTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 freqTextView.setGravity(Gravity.CENTER_HORIZONTAL);
                 freqTextView.setTextColor(Color.parseColor("#FFFFFF"));
                 freqTextView.setText((mEqualizer.getCenterFreq(i) / 1000) + "Hz");
                 LinearLayout row = new LinearLayout(getContext());
                 row.setOrientation(LinearLayout.VERTICAL);
                 TextView minDbTextView = new TextView(getContext());
-                minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -1));
+                minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 minDbTextView.setTextColor(Color.parseColor("#FFFFFF"));
                 minDbTextView.setText((lowerEqualizerBandLevel / 100) + "dB");
                 TextView maxDbTextView = new TextView(getContext());
-                minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+                minDbTextView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 maxDbTextView.setTextColor(Color.parseColor("#FFFFFF"));
                 maxDbTextView.setText((upperEqualizerBandLevel / 100) + "dB");
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.weight = 1;
                 seekBar = new SeekBar(getContext());
                 findViewById(R.id.seekBar1);
@@ -516,14 +520,14 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         }
 
         public void onReceive(Context context, Intent intent) {
-            if ("android.media.AUDIO_BECOMING_NOISY".equals(intent.getAction())) {
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                 Log.i("register", "Mute");
             }
         }
     }
 
     public boolean isOnline() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -659,7 +663,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                     presetReverb.setPreset(reverbPreset);
                 }
                 if (fragment != null) {
-                    fragment.setBlockerVisibility(8);
+                    fragment.setBlockerVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -671,7 +675,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                 bassBoost.setStrength((short) 52);
                 presetReverb.setPreset((short) 0);
                 if (fragment != null) {
-                    fragment.setBlockerVisibility(0);
+                    fragment.setBlockerVisibility(View.VISIBLE);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -1,6 +1,7 @@
 package live.wireless.microphone.mic.bluetooth.mic.Activity.equalizer;
 
 import android.content.Context;
+import android.media.audiofx.PresetReverb;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -180,7 +181,7 @@ public class EqualizerFragment extends Fragment {
             }
         });
 
-        short preset = RealTimeMicActivity.reverbPreset == -1 ? 3 : RealTimeMicActivity.reverbPreset;
+        short preset = RealTimeMicActivity.reverbPreset == -1 ? PresetReverb.PRESET_LARGEROOM : RealTimeMicActivity.reverbPreset;
         reverbController.setProgress(Math.round(preset * KNOB_MAX / (float) REVERB_MAX));
         reverbController.setOnProgressChangedListener(new KnobController.onProgressChangedListener() {
             public void onProgressChanged(int progress, boolean fromUser) {

@@ -85,7 +85,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     FragmentManager fragMan;
     ImageView micButton;
     String name;
-    int ssiosnId;
+    int sessionId;
     ImageView swEchoNoise;
     ImageView swHighQuality;
     TextView text;
@@ -93,16 +93,16 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     FragmentTransaction transaction;
     Toolbar mToolbar;
     int MicMode = MediaRecorder.AudioSource.MIC;
-    int num = 0;
+    int recordState = 0;
     private int quality = 10;
     String TAG = "Real_Time_Mic";
-    String device1 = "null";
+    String connectedDeviceName = "null";
     IntentFilter intentFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private final BecomingNoisyReceiver myNoisyAudioStreamReceiver = new BecomingNoisyReceiver();
-    boolean ech = false;
+    boolean noiseCancel = false;
     boolean isrecording = false;
 
-    boolean qua = false;
+    boolean highQuality = false;
     BroadcastReceiver BTReceiver = new BroadcastReceiver() {
         BluetoothDevice device;
         public void onReceive(Context context, Intent intent) {
@@ -188,18 +188,18 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             mAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
             Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
-                for (BluetoothDevice device11 : pairedDevices) {
-                    if (isBluetoothHeadsetConnected() && Utils.isConnected(device11)) {
+                for (BluetoothDevice pairedDevice : pairedDevices) {
+                    if (isBluetoothHeadsetConnected() && Utils.isConnected(pairedDevice)) {
                         this.threadName = Thread.currentThread().getName();
-                        this.device1 = device11.getName();
+                        this.connectedDeviceName = pairedDevice.getName();
                     }
-                    Log.d("YOUR_TAG", "Paired device12: " + device11.getName() + ", with address: " + device11.getAddress());
+                    Log.d("YOUR_TAG", "Paired device12: " + pairedDevice.getName() + ", with address: " + pairedDevice.getAddress());
                 }
             }
         } catch (Exception e) {
         }
-        if (!this.device1.equals("null")) {
-            this.bluetoothText.setText(this.device1);
+        if (!this.connectedDeviceName.equals("null")) {
+            this.bluetoothText.setText(this.connectedDeviceName);
         }
         this.bluetoothText.setVisibility(View.VISIBLE);
         IntentFilter filter2 = new IntentFilter();
@@ -238,13 +238,13 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         this.swEchoNoise.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    if (RealTimeMicActivity.this.ech) {
+                    if (RealTimeMicActivity.this.noiseCancel) {
                         RealTimeMicActivity.this.MicMode = MediaRecorder.AudioSource.MIC;
-                        RealTimeMicActivity.this.ech = false;
+                        RealTimeMicActivity.this.noiseCancel = false;
                         RealTimeMicActivity.this.SwitchNC.setChecked(false);
                     } else {
                         RealTimeMicActivity.this.MicMode = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-                        RealTimeMicActivity.this.ech = true;
+                        RealTimeMicActivity.this.noiseCancel = true;
                         RealTimeMicActivity.this.SwitchNC.setChecked(true);
                     }
                     if (RealTimeMicActivity.this.isrecording) {
@@ -257,13 +257,13 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         });
         this.swHighQuality.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (RealTimeMicActivity.this.qua) {
+                if (RealTimeMicActivity.this.highQuality) {
                     RealTimeMicActivity.this.quality = AudioFormat.ENCODING_PCM_8BIT;
-                    RealTimeMicActivity.this.qua = false;
+                    RealTimeMicActivity.this.highQuality = false;
                     RealTimeMicActivity.this.SwitchHQ.setChecked(false);
                 } else {
                     RealTimeMicActivity.this.quality = AudioFormat.ENCODING_PCM_16BIT;
-                    RealTimeMicActivity.this.qua = true;
+                    RealTimeMicActivity.this.highQuality = true;
                     RealTimeMicActivity.this.SwitchHQ.setChecked(true);
                 }
                 RealTimeMicActivity.this.runOnUiThread(new Runnable() {
@@ -288,7 +288,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                             // The recorder could not be made: back to idle, so the next tap starts again.
                             RealTimeMicActivity.this.unregisterReceiver(RealTimeMicActivity.this.myNoisyAudioStreamReceiver);
                             RealTimeMicActivity.this.isrecording = false;
-                            RealTimeMicActivity.this.num = 0;
+                            RealTimeMicActivity.this.recordState = 0;
                             RealTimeMicActivity.this.text.setText("Tap Mic to Start");
                             RealTimeMicActivity.this.micButton.setImageResource(R.drawable.mic_start);
                         }
@@ -321,7 +321,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     }
 
     public void stopRecord() {
-        this.num = 0;
+        this.recordState = 0;
         this.text.setText("Tap Mic to Start");
         this.isrecording = false;
         AudioLive.isrecord = false;
@@ -332,12 +332,12 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     }
 
     public void startRecord() {
-        this.num = 1;
+        this.recordState = 1;
         this.isrecording = true;
         this.text.setText("Tap Mic to Stop");
         this.audioLive = new AudioLive(this.MicMode, this.quality, this);
-        this.ssiosnId = this.audioLive.audio.getAudioSessionId();
-        Utils.audioSessionId = this.ssiosnId;
+        this.sessionId = this.audioLive.audio.getAudioSessionId();
+        Utils.audioSessionId = this.sessionId;
         this.audioLive.start();
     }
 
@@ -376,7 +376,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             this.fragMan.popBackStackImmediate();
             return;
         }
-        if (this.num == 1) {
+        if (this.recordState == 1) {
             unregisterReceiver(this.myNoisyAudioStreamReceiver);
             stopRecord();
         }
@@ -408,11 +408,11 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         short upperEqualizerBandLevel;
         short numberOfFrequencyBands;
         SeekBar seekBar;
-        int anInt;
+        int audioSessionId;
 
-        public EqulizerDialog(Context context, int anInt) {
+        public EqulizerDialog(Context context, int audioSessionId) {
             super(context);
-            this.anInt = anInt;
+            this.audioSessionId = audioSessionId;
         }
 
         protected void onCreate(Bundle savedInstanceState) {
@@ -488,7 +488,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             findViewById(R.id.btnPair).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RealTimeMicActivity.this.displayFragment();
-                    RealTimeMicActivity.this.shoFragment();
+                    RealTimeMicActivity.this.showFragment();
                     EqulizerDialog.this.dismiss();
                 }
             });
@@ -552,7 +552,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
     @Override
     protected void onDestroy() {
         // A live loop ends with its screen, as on back, so a screen made anew starts idle.
-        if (this.num == 1) {
+        if (this.recordState == 1) {
             unregisterReceiver(this.myNoisyAudioStreamReceiver);
             stopRecord();
         }
@@ -582,21 +582,21 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (isEqualizerEnabled) {
             try {
                 bassBoost.setEnabled(true);
-                BassBoost.Settings bassBoostSettingTemp2 = bassBoost.getProperties();
-                BassBoost.Settings bassBoostSetting2 = new BassBoost.Settings(bassBoostSettingTemp2.toString());
+                BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
+                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
                 if (bassStrength == -1) {
-                    bassBoostSetting2.strength = 52;
+                    bassBoostSetting.strength = 52;
                 } else {
-                    bassBoostSetting2.strength = bassStrength;
+                    bassBoostSetting.strength = bassStrength;
                 }
-                bassBoost.setProperties(bassBoostSetting2);
+                bassBoost.setProperties(bassBoostSetting);
                 Log.e("=====", "====" + reverbPreset);
                 if (reverbPreset == -1) {
                     Log.e("=====", "=ih===" + reverbPreset);
@@ -605,8 +605,8 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                     presetReverb.setPreset(reverbPreset);
                 }
                 presetReverb.setEnabled(true);
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (isEqualizerEnabled && isEqualizerReloaded) {
@@ -625,8 +625,8 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                     presetReverb.setEnabled(true);
                     presetReverb.setPreset(reverbPreset);
                 }
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -639,7 +639,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         this.transaction.commit();
     }
 
-    public void shoFragment() {
+    public void showFragment() {
         this.transaction.show(this.equalizerFragment);
     }
 
@@ -677,8 +677,8 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                 if (fragment != null) {
                     fragment.setBlockerVisibility(View.VISIBLE);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         equalizerModel.isEqualizerEnabled = isChecked;

@@ -26,7 +26,6 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -151,8 +150,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         /////Ads/////
 
         try {
-            FrameLayout frameLayout = this.findViewById(R.id.ad_view_container);
-            MIt_Ads_Class.loadBanner(this, frameLayout);
+            MIt_Ads_Class.loadBanner(this, this.findViewById(R.id.ad_view_container));
 
         } catch (Exception ex) {
 
@@ -546,7 +544,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
             reverbPreset = equalizerModel.getReverbPreset();
             bassStrength = equalizerModel.getBassStrength();
         }
-        new SaveEqualizer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SaveEqualizer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -572,8 +570,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                 try {
                     bassBoost = new BassBoost(0, audioSessionId);
                     bassBoost.setEnabled(false);
-                    BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
-                    BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
+                    BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoost.getProperties().toString());
                     bassBoostSetting.strength = 52;
                     bassBoost.setProperties(bassBoostSetting);
                     presetReverb = new PresetReverb(0, audioSessionId);
@@ -589,8 +586,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
         if (isEqualizerEnabled) {
             try {
                 bassBoost.setEnabled(true);
-                BassBoost.Settings bassBoostSettingTemp = bassBoost.getProperties();
-                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoostSettingTemp.toString());
+                BassBoost.Settings bassBoostSetting = new BassBoost.Settings(bassBoost.getProperties().toString());
                 if (bassStrength == -1) {
                     bassBoostSetting.strength = 52;
                 } else {
@@ -615,7 +611,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                 if (presetPos != 0) {
                     mEqualizer.usePreset((short) (presetPos - 1));
                 } else {
-                    for (short i = 0; i < 5; i = (short) (i + 1)) {
+                    for (short i = 0; i < 5; i++) {
                         mEqualizer.setBandLevel(i, (short) seekbarpos[i]);
                     }
                 }
@@ -652,7 +648,7 @@ public class RealTimeMicActivity extends AppCompatActivity implements EqualizerF
                 if (presetPos != 0) {
                     mEqualizer.usePreset((short) (presetPos - 1));
                 } else {
-                    for (short i = 0; i < 5; i = (short) (i + 1)) {
+                    for (short i = 0; i < 5; i++) {
                         mEqualizer.setBandLevel(i, (short) seekbarpos[i]);
                     }
                 }

@@ -25,12 +25,12 @@ public class AudioLive extends Thread {
     public static EchoEffect echoEffect;
     public static boolean echoSet = true;
 
-    Context context1;
+    Context context;
 
 
     public AudioLive(int audioSource, int audioFormat, Context context) {
 
-        this.context1 = context;
+        this.context = context;
         Log.e("=====", "=i==" + audioFormat);
         Log.e("=====", "==i2=" + audioSource);
 

@@ -31,8 +31,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.AlbumV
      * the row takes the RecyclerView's default sizing.
      */
     public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        AlbumViewHolder holder = new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list, null, false));
-        return holder;
+        return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_list, null, false));
     }
 
     public void onBindViewHolder(AlbumViewHolder holder, final int position) {
@@ -55,7 +54,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.AlbumV
                 // failure there never blocks the navigation.
                 try {
                     BluetoothStartLaunchActivity.MItAds_class.Navigation_Count(context);
-                } catch (Exception unused) {
+                } catch (Exception e) {
                 }
             }
         });

@@ -65,7 +65,7 @@ public class ManagerTest {
         shadowOf(adapter).setEnabled(true);
     }
 
-    // ---- hub (jobs 7-9 start here) ----
+    // ---- hub ----
 
     @Test
     public void hubAsksForMissingPermissionsThenOpensTheTappedScreen() {
@@ -115,7 +115,7 @@ public class ManagerTest {
         assertNull(nextScreen(hub));
     }
 
-    // ---- job 7: find devices ----
+    // ---- find devices ----
 
     @Test
     public void findListsTwoDiscoveredDevicesAndPairStartsBonding() {
@@ -173,7 +173,7 @@ public class ManagerTest {
         assertEquals(View.VISIBLE, find.findViewById(R.id.txtNoDeviceFound).getVisibility());
     }
 
-    // ---- job 8: paired devices ----
+    // ---- paired devices ----
 
     @Test
     public void pairedListShowsPhoneHeadsetAndWatchOnceWithTheirIcons() {
@@ -208,7 +208,7 @@ public class ManagerTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txtNoDeviceFound).getVisibility());
     }
 
-    // ---- job 9: signal strength ----
+    // ---- signal strength ----
 
     @Test
     public void strengthSortsByRssiWithLevelsAndRowOpensDetailRing() {

@@ -49,7 +49,7 @@ import live.wireless.microphone.mic.bluetooth.BluetoothScanner.utils.CommonDetai
 import live.wireless.microphone.mic.bluetooth.BluetoothScanner.utils.HistoryDetailsUtils;
 import live.wireless.microphone.mic.bluetooth.R;
 
-/** Scanner list, detail, found with location, detector and history (jobs 10 and 11). */
+/** Scanner list, detail, found with location, detector and history. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private static final int PHONE = 0x0200;

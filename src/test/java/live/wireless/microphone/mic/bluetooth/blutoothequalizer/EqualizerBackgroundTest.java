@@ -42,7 +42,7 @@ import live.wireless.microphone.mic.bluetooth.blutoothequalizer.ui.services.Blue
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.SharedPref;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.Utils;
 
-/** Job 14: the options on the equalizer screen, the service and the receivers. */
+/** The options on the equalizer screen, the service and the receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerBackgroundTest {
     static final String ADDRESS = EqualizerScreenTest.ADDRESS;

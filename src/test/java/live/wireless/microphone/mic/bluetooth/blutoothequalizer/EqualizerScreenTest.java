@@ -63,7 +63,7 @@ import live.wireless.microphone.mic.bluetooth.blutoothequalizer.ui.services.Blue
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.SharedPref;
 import live.wireless.microphone.mic.bluetooth.blutoothequalizer.utils.Utils;
 
-/** Jobs 12 and 13: the device equalizer screen and the profiles. */
+/** The device equalizer screen and the profiles. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerScreenTest {
     static final String ADDRESS = "00:11:22:33:44:55";

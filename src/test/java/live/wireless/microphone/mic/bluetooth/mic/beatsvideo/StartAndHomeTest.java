@@ -54,7 +54,7 @@ import live.wireless.microphone.mic.bluetooth.blutoothequalizer.ui.activity.Equa
 import live.wireless.microphone.mic.bluetooth.mic.Activity.MainActivity;
 import live.wireless.microphone.mic.bluetooth.mic.Activity.RealTimeMicActivity;
 
-/** Jobs 1 and 2: the launcher reaches the home screen, and the home screen opens the three areas. */
+/** The launcher reaches the home screen, and the home screen opens the three areas. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 

@@ -120,8 +120,7 @@ public class EqualizerBackgroundTest {
         data.setBass(10);
         data.setLoudness(4);
         pref.setDeviceData(data);
-        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(am).setIsMusicActive(true);
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
 
         startService();
         EqualizerScreenTest.idle();

@@ -158,7 +158,7 @@ public class EqualizerScreenTest {
         assertEquals("Rock", text(activity, R.id.tv_selectedprofile));
 
         // A manual change leaves the profile: the spinner goes back to Default.
-        drag((SeekBar) activity.findViewById(R.id.sb_fre2), 2100);
+        drag(activity.findViewById(R.id.sb_fre2), 2100);
         turnKnobRight(activity.findViewById(R.id.kc_bass));
         idle();
         assertEquals(0, profiles.getSelectedItemPosition());
@@ -223,8 +223,7 @@ public class EqualizerScreenTest {
         ModelDeviceData data = pref.getDeviceData(ADDRESS);
         data.setFreq(new int[]{1500, 1500, 1700, 1500, 1500});
         pref.setDeviceData(data);
-        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        shadowOf(am).setIsMusicActive(true);
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
         EqualizerMainActivity activity = Robolectric.buildActivity(EqualizerMainActivity.class).setup().get();
         idle();
         // The first build of the effects takes the device's stored bands.
@@ -263,7 +262,7 @@ public class EqualizerScreenTest {
         }
 
         name.setText("Jazz");
-        drag((SeekBar) create.findViewById(R.id.mySeekBar4), 2400);
+        drag(create.findViewById(R.id.mySeekBar4), 2400);
         done.performClick();
         assertTrue(create.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());

@@ -153,8 +153,7 @@ public class StartAndHomeTest {
 
     @Test
     public void offlineFirstAndLaterLaunchesOpenHome() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         BluetoothStartLaunchActivity splash = launch();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("onConsentInfoUpdateFailure")));

@@ -22,11 +22,11 @@ public class AppPref {
      * true until first set.
      */
     public static boolean IsFirstSplashInterTime(Context context) {
-        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_FIRST_TIME_SPLASH_INTER", false);
+        return context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("IS_FIRST_TIME_SPLASH_INTER", false);
     }
 
     public static void setFirstSplashInterTime(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
         mediaSPedit.putBoolean("IS_FIRST_TIME_SPLASH_INTER", isFirstTime);
         // commit() writes synchronously on the calling thread and returns a result that is ignored
         // here.
@@ -34,11 +34,11 @@ public class AppPref {
     }
 
     public static boolean IsConsentAvailable(Context context) {
-        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_CONSENT_AVAILABLE", false);
+        return context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("IS_CONSENT_AVAILABLE", false);
     }
 
     public static void setConsentAvailable(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
         mediaSPedit.putBoolean("IS_CONSENT_AVAILABLE", isFirstTime);
         mediaSPedit.commit();
     }
@@ -47,31 +47,31 @@ public class AppPref {
      * Defaults to true, so a fresh install reports first time until setFirstTime stores false.
      */
     public static boolean IsFirstTime(Context context) {
-        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_FIRST_TIME", true);
+        return context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("IS_FIRST_TIME", true);
     }
 
     public static void setFirstTime(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
         mediaSPedit.putBoolean("IS_FIRST_TIME", isFirstTime);
         mediaSPedit.commit();
     }
 
     public static boolean IsFirstTimeIntro(Context context) {
-        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_FIRST_TIME_INTRO", true);
+        return context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("IS_FIRST_TIME_INTRO", true);
     }
 
     public static void setFirstTimeIntro(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
         mediaSPedit.putBoolean("IS_FIRST_TIME_INTRO", isFirstTime);
         mediaSPedit.commit();
     }
 
     public static boolean isScreenshotAllowed(Context context) {
-        return context.getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("allowScreenshot", false);
+        return context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("allowScreenshot", false);
     }
 
     public static void setScreenshotAllowed(Context context, boolean isAllow) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
         mediaSPedit.putBoolean("allowScreenshot", isAllow);
         // apply() writes asynchronously, unlike the other setters; the in-memory value is visible
         // to reads at once, but the disk write may lag.

@@ -26,21 +26,21 @@ public class AppPref {
     }
 
     public static void setFirstSplashInterTime(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
-        mediaSPedit.putBoolean("IS_FIRST_TIME_SPLASH_INTER", isFirstTime);
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("IS_FIRST_TIME_SPLASH_INTER", isFirstTime);
         // commit() writes synchronously on the calling thread and returns a result that is ignored
         // here.
-        mediaSPedit.commit();
+        editor.commit();
     }
 
     public static boolean IsConsentAvailable(Context context) {
         return context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("IS_CONSENT_AVAILABLE", false);
     }
 
-    public static void setConsentAvailable(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
-        mediaSPedit.putBoolean("IS_CONSENT_AVAILABLE", isFirstTime);
-        mediaSPedit.commit();
+    public static void setConsentAvailable(Context context, boolean isAvailable) {
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("IS_CONSENT_AVAILABLE", isAvailable);
+        editor.commit();
     }
 
     /**
@@ -51,9 +51,9 @@ public class AppPref {
     }
 
     public static void setFirstTime(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
-        mediaSPedit.putBoolean("IS_FIRST_TIME", isFirstTime);
-        mediaSPedit.commit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("IS_FIRST_TIME", isFirstTime);
+        editor.commit();
     }
 
     public static boolean IsFirstTimeIntro(Context context) {
@@ -61,9 +61,9 @@ public class AppPref {
     }
 
     public static void setFirstTimeIntro(Context context, boolean isFirstTime) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
-        mediaSPedit.putBoolean("IS_FIRST_TIME_INTRO", isFirstTime);
-        mediaSPedit.commit();
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("IS_FIRST_TIME_INTRO", isFirstTime);
+        editor.commit();
     }
 
     public static boolean isScreenshotAllowed(Context context) {
@@ -71,10 +71,10 @@ public class AppPref {
     }
 
     public static void setScreenshotAllowed(Context context, boolean isAllow) {
-        SharedPreferences.Editor mediaSPedit = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
-        mediaSPedit.putBoolean("allowScreenshot", isAllow);
+        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("allowScreenshot", isAllow);
         // apply() writes asynchronously, unlike the other setters; the in-memory value is visible
         // to reads at once, but the disk write may lag.
-        mediaSPedit.apply();
+        editor.apply();
     }
 }

@@ -56,91 +56,90 @@ public class CalenderAdData {
     }
 
     /**
-     * The local is named nativeId, but this reads the interstitial key and falls back to
-     * R.string.interstitial_ad_unit_id.
+     * This reads the interstitial key and falls back to R.string.interstitial_ad_unit_id.
      */
     public String getInterstitialAdId1() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsInterstitialAd1);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.interstitial_ad_unit_id);
+        String interstitialId;
+        interstitialId = savedDetail.getStringSharedPreferences(MITConstant.AdsInterstitialAd1);
+        if (interstitialId == null) {
+            interstitialId = context.getResources().getString(R.string.interstitial_ad_unit_id);
         }
-        return nativeId;
+        return interstitialId;
     }
 
     public String getInterstitialAdId2() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsInterstitialAd2);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.interstitial_ad_unit_id);
+        String interstitialId;
+        interstitialId = savedDetail.getStringSharedPreferences(MITConstant.AdsInterstitialAd2);
+        if (interstitialId == null) {
+            interstitialId = context.getResources().getString(R.string.interstitial_ad_unit_id);
         }
-        return nativeId;
+        return interstitialId;
     }
 
     public String getInterstitialAdId3() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsInterstitialAd3);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.interstitial_ad_unit_id);
+        String interstitialId;
+        interstitialId = savedDetail.getStringSharedPreferences(MITConstant.AdsInterstitialAd3);
+        if (interstitialId == null) {
+            interstitialId = context.getResources().getString(R.string.interstitial_ad_unit_id);
         }
-        return nativeId;
+        return interstitialId;
     }
 
     /**
      * Splash slots fall back to their own splash resource, not the plain interstitial id.
      */
     public String getSplashInterstitialAdId1() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd1);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.splash_interstitial_ad_unit_id);
+        String interstitialId;
+        interstitialId = savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd1);
+        if (interstitialId == null) {
+            interstitialId = context.getResources().getString(R.string.splash_interstitial_ad_unit_id);
         }
-        return nativeId;
+        return interstitialId;
     }
 
     public String getSplashInterstitialAdId2() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd2);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.splash_interstitial_ad_unit_id);
+        String interstitialId;
+        interstitialId = savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd2);
+        if (interstitialId == null) {
+            interstitialId = context.getResources().getString(R.string.splash_interstitial_ad_unit_id);
         }
-        return nativeId;
+        return interstitialId;
     }
 
     public String getSplashInterstitialAdId3() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd3);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.splash_interstitial_ad_unit_id);
+        String interstitialId;
+        interstitialId = savedDetail.getStringSharedPreferences(MITConstant.AdsSplashInterstitialAd3);
+        if (interstitialId == null) {
+            interstitialId = context.getResources().getString(R.string.splash_interstitial_ad_unit_id);
         }
-        return nativeId;
+        return interstitialId;
     }
 
     public String getBannerAdId1() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID1);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
+        String bannerId;
+        bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID1);
+        if (bannerId == null) {
+            bannerId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
         }
-        return nativeId;
+        return bannerId;
     }
 
     public String getBannerAdId2() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID2);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
+        String bannerId;
+        bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID2);
+        if (bannerId == null) {
+            bannerId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
         }
-        return nativeId;
+        return bannerId;
     }
 
     public String getBannerAdId3() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID3);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
+        String bannerId;
+        bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsBannerID3);
+        if (bannerId == null) {
+            bannerId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
         }
-        return nativeId;
+        return bannerId;
     }
 
     /**
@@ -148,12 +147,12 @@ public class CalenderAdData {
      * banner slots.
      */
     public String getReactBannerAdId1() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID1);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
+        String bannerId;
+        bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID1);
+        if (bannerId == null) {
+            bannerId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
         }
-        return nativeId;
+        return bannerId;
     }
 
     /**
@@ -161,21 +160,21 @@ public class CalenderAdData {
      * slot must use the same constant, or this getter never finds a value.
      */
     public String getReactBannerAdId2() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID2);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
+        String bannerId;
+        bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID2);
+        if (bannerId == null) {
+            bannerId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
         }
-        return nativeId;
+        return bannerId;
     }
 
     public String getReactBannerAdId3() {
-        String nativeId;
-        nativeId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID3);
-        if (nativeId == null) {
-            nativeId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
+        String bannerId;
+        bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID3);
+        if (bannerId == null) {
+            bannerId = context.getResources().getString(R.string.adaptive_banner_ad_unit_id);
         }
-        return nativeId;
+        return bannerId;
     }
 
     public String getAppOpenAdId() {

@@ -146,7 +146,7 @@ public class CalenderAdData {
      * Rect banner slots fall back to the adaptive banner resource, the same one as the plain
      * banner slots.
      */
-    public String getReactBannerAdId1() {
+    public String getRectBannerAdId1() {
         String bannerId;
         bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID1);
         if (bannerId == null) {
@@ -159,7 +159,7 @@ public class CalenderAdData {
      * The key MITConstant.AdsRectBannerID2 holds a space inside its string. Whatever writes this
      * slot must use the same constant, or this getter never finds a value.
      */
-    public String getReactBannerAdId2() {
+    public String getRectBannerAdId2() {
         String bannerId;
         bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID2);
         if (bannerId == null) {
@@ -168,7 +168,7 @@ public class CalenderAdData {
         return bannerId;
     }
 
-    public String getReactBannerAdId3() {
+    public String getRectBannerAdId3() {
         String bannerId;
         bannerId = savedDetail.getStringSharedPreferences(MITConstant.AdsRectBannerID3);
         if (bannerId == null) {

@@ -41,7 +41,7 @@ public class AdsHelpersTest {
     public void calenderAdDataFallsBackToBundledIdsOnlyWhenNothingIsStored() {
         CalenderAdData data = new CalenderAdData(app);
         assertEquals("/6499/app/banner", data.getBannerAdId1());
-        assertEquals("/6499/app/banner", data.getReactBannerAdId2());
+        assertEquals("/6499/app/banner", data.getRectBannerAdId2());
         assertEquals("/6499/app/interstitial", data.getInterstitialAdId3());
         assertEquals("/6499/app/interstitial", data.getSplashInterstitialAdId2());
         assertEquals("/6499/app/native", data.getNativeAdId1());
@@ -52,7 +52,7 @@ public class AdsHelpersTest {
         savedDetail.savedStringSharedPreferences("AdsRectBa nnerID2", "/1/rect2");
         savedDetail.savedStringSharedPreferences(MITConstant.AdsBannerID1, "");
         savedDetail.savedIntSharedPreferences(MITConstant.ADClick, 4);
-        assertEquals("/1/rect2", data.getReactBannerAdId2());
+        assertEquals("/1/rect2", data.getRectBannerAdId2());
         assertEquals("", data.getBannerAdId1());
         assertEquals(4, data.getAdClick());
     }

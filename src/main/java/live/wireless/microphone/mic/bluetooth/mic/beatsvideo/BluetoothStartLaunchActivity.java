@@ -73,7 +73,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
     /*ads Initialization*/
     SavedDetail savedDetail;
     CalenderAdData calenderAdData;
-    String appopen, Banner1, Banner2, Banner3,reactBanner1, reactBanner2, reactBanner3 ,interstitial1, interstitial2, interstitial3, nativeId1, nativeId2, nativeId3, nativeButtonColor,splashinterstitial1,splashinterstitial2,splashinterstitial3;
+    String appopen, Banner1, Banner2, Banner3,rectBanner1, rectBanner2, rectBanner3 ,interstitial1, interstitial2, interstitial3, nativeId1, nativeId2, nativeId3, nativeButtonColor,splashinterstitial1,splashinterstitial2,splashinterstitial3;
     int adShowType;
     /**
      * checkSubscription and checkInApp each overwrite this field, so after onCreate it holds the
@@ -189,23 +189,23 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                             Banner3 = "/6499/app/banner";
                         }
                         if (!jsonObject.getString("rectbanner1").matches("null")) {
-                             reactBanner1 = jsonObject.getString("rectbanner1");
-                            Log.e("====,Banner1", "===" + reactBanner1);
+                             rectBanner1 = jsonObject.getString("rectbanner1");
+                            Log.e("====,Banner1", "===" + rectBanner1);
                         } else {
-                            reactBanner1 = "/6499/app/banner";
+                            rectBanner1 = "/6499/app/banner";
                         }
 
                         if (!jsonObject.getString("rectbanner2").matches("null")) {
-                             reactBanner2 = jsonObject.getString("rectbanner2");
-                            Log.e("====,Banner2", "===" + reactBanner2);
+                             rectBanner2 = jsonObject.getString("rectbanner2");
+                            Log.e("====,Banner2", "===" + rectBanner2);
                         } else {
-                            reactBanner2 = "/6499/app/banner";
+                            rectBanner2 = "/6499/app/banner";
                         }
                         if (!jsonObject.getString("rectbanner3").matches("null")) {
-                             reactBanner3 = jsonObject.getString("rectbanner3");
-                            Log.e("====,Banner3", "===" + reactBanner3);
+                             rectBanner3 = jsonObject.getString("rectbanner3");
+                            Log.e("====,Banner3", "===" + rectBanner3);
                         } else {
-                            reactBanner3 = "/6499/app/banner";
+                            rectBanner3 = "/6499/app/banner";
                         }
 
                         if (!jsonObject.getString("Interstitial").matches("null")) {
@@ -291,11 +291,11 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                         savedDetail.savedStringSharedPreferences("AdsBannerID1", Banner1);
                         savedDetail.savedStringSharedPreferences("AdsBannerID2", Banner2);
                         savedDetail.savedStringSharedPreferences("AdsBannerID3", Banner3);
-                        savedDetail.savedStringSharedPreferences("AdsRectBannerID1", reactBanner1);
+                        savedDetail.savedStringSharedPreferences("AdsRectBannerID1", rectBanner1);
                         // This key is written with the same spelling in sharedPrefData. Readers
                         // must use this exact string.
-                        savedDetail.savedStringSharedPreferences("AdsRectBa nnerID2", reactBanner2);
-                        savedDetail.savedStringSharedPreferences("AdsRectBannerID3", reactBanner3);
+                        savedDetail.savedStringSharedPreferences("AdsRectBa nnerID2", rectBanner2);
+                        savedDetail.savedStringSharedPreferences("AdsRectBannerID3", rectBanner3);
                         savedDetail.savedStringSharedPreferences("AdsInterstitialAd1", interstitial1);
                         savedDetail.savedStringSharedPreferences("AdsInterstitialAd2", interstitial2);
                         savedDetail.savedStringSharedPreferences("AdsInterstitialAd3", interstitial3);
@@ -435,9 +435,9 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
         savedDetail.savedStringSharedPreferences("AdsInterstitialAd1", calenderAdData.getInterstitialAdId1());
         savedDetail.savedStringSharedPreferences("AdsInterstitialAd2", calenderAdData.getInterstitialAdId2());
         savedDetail.savedStringSharedPreferences("AdsInterstitialAd3", calenderAdData.getInterstitialAdId3());
-        savedDetail.savedStringSharedPreferences("AdsRectBannerID1", calenderAdData.getReactBannerAdId1());
-        savedDetail.savedStringSharedPreferences("AdsRectBa nnerID2", calenderAdData.getReactBannerAdId2());
-        savedDetail.savedStringSharedPreferences("AdsRectBannerID3", calenderAdData.getReactBannerAdId3());
+        savedDetail.savedStringSharedPreferences("AdsRectBannerID1", calenderAdData.getRectBannerAdId1());
+        savedDetail.savedStringSharedPreferences("AdsRectBa nnerID2", calenderAdData.getRectBannerAdId2());
+        savedDetail.savedStringSharedPreferences("AdsRectBannerID3", calenderAdData.getRectBannerAdId3());
         //Splash IId's-----
         savedDetail.savedStringSharedPreferences("AdsSplashInterstitialAd1", calenderAdData.getSplashInterstitialAdId1());
         savedDetail.savedStringSharedPreferences("AdsSplashInterstitialAd2", calenderAdData.getSplashInterstitialAdId2());

@@ -96,9 +96,9 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
 
         BaseApplication.getInstance().firebaseEvent(this.getClass().getSimpleName());
 
-        // Both billing checks run asynchronously and write flags that dofun reads later. If a
-        // check has not finished by the time dofun runs, dofun sees the flags from the previous
-        // launch.
+        // Both billing checks run asynchronously and write flags that showAdOrGoHome reads later.
+        // If a check has not finished by the time showAdOrGoHome runs, showAdOrGoHome sees the
+        // flags from the previous launch.
         checkSubscription();
         checkInApp();
 
@@ -367,7 +367,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                 if(AppPref.IsFirstTime(BluetoothStartLaunchActivity.this)){
                     concentFormLoading();
                 }else{
-                    dofun();
+                    showAdOrGoHome();
                 }
 
             }
@@ -610,9 +610,9 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                             Log.e("============", "onConsentInfoUpdateSuccess: ");
                             loadForm();
                         } else {
-                            // With no form available, the flow goes on to dofun. The first-time
-                            // flag stays set, so the request repeats on the next launch.
-                            dofun();
+                            // With no form available, the flow goes on to showAdOrGoHome. The
+                            // first-time flag stays set, so the request repeats on the next launch.
+                            showAdOrGoHome();
                         }
 
 
@@ -623,8 +623,8 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                     public void onConsentInfoUpdateFailure(FormError formError) {
                         // Handle the error.
                         Log.e("=============", "onConsentInfoUpdateFailure: " + formError.getMessage());
-                        // A consent error skips dofun and goes straight to the home screen, so no
-                        // splash ad is requested.
+                        // A consent error skips showAdOrGoHome and goes straight to the home
+                        // screen, so no splash ad is requested.
                         ContinueWithoutAdsProcess();
                     }
                 });
@@ -638,7 +638,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                         // If the status is not REQUIRED, the loaded form is dropped and the flow
-                        // goes on to dofun.
+                        // goes on to showAdOrGoHome.
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             consentForm.show(
                                     BluetoothStartLaunchActivity.this,
@@ -655,18 +655,19 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                                                 // so later launches skip the consent request.
                                                 AppPref.setFirstTime(BluetoothStartLaunchActivity.this,false);
                                                 if (consentInformation.canRequestAds()) {
-                                                    dofun();
+                                                    showAdOrGoHome();
                                                     return;
                                                 }
                                             }
 
                                             // Otherwise the form is reloaded. Once consent is no
-                                            // longer REQUIRED, the reload goes on to dofun.
+                                            // longer REQUIRED, the reload goes on to
+                                            // showAdOrGoHome.
                                             loadForm();
                                         }
                                     });
                         } else {
-                            dofun();
+                            showAdOrGoHome();
                         }
                     }
                 },
@@ -674,7 +675,8 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormLoadFailure(FormError loadError) {
 
-                        // A form load error goes to the home screen directly and skips dofun.
+                        // A form load error goes to the home screen directly and skips
+                        // showAdOrGoHome.
                         ContinueWithoutAdsProcess();
                         // Handle the error.
 
@@ -688,7 +690,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
      * subscribed, or lifetime purchase each go straight home. Only the remaining case loads the
      * interstitial.
      */
-    private void dofun() {
+    private void showAdOrGoHome() {
         if (ConnectedReceiver.isConnected()) {
 
             if (!MITConstant.isAdShow(getApplicationContext())) {

@@ -159,7 +159,7 @@ public class StartAndHomeTest {
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("onConsentInfoUpdateFailure")));
         assertTrue(startedHome(splash));
 
-        // Consent answered on an earlier run: no consent request, dofun opens home offline too.
+        // Consent answered on an earlier run: no consent request, showAdOrGoHome opens home offline too.
         AppPref.setFirstTime(app, false);
         assertTrue(startedHome(launch()));
     }

@@ -285,7 +285,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
 
                         // The key "5" holds adShowType. sharedPrefData writes 1 to the same key,
                         // which matches the fallback above.
-                        savedDetail.savedIntSharedPreferences("5", adShowType);
+                        savedDetail.savedIntSharedPreferences(MITConstant.IsAdShow, adShowType);
                         savedDetail.savedIntSharedPreferences("ad_click", adClick);
                         savedDetail.savedStringSharedPreferences("AdsAppOpenId", appopen);
                         savedDetail.savedStringSharedPreferences("AdsBannerID1", Banner1);
@@ -427,7 +427,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
     public void sharedPrefData() {
         savedDetail.savedIntSharedPreferences("ad_click", 3);
         savedDetail.savedIntSharedPreferences("StartScreenCount", 1);
-        savedDetail.savedIntSharedPreferences("5", 1);
+        savedDetail.savedIntSharedPreferences(MITConstant.IsAdShow, 1);
         savedDetail.savedStringSharedPreferences("AdsAppOpenId", calenderAdData.getAppOpenAdId());
         savedDetail.savedStringSharedPreferences("AdsBannerID1", calenderAdData.getBannerAdId1());
         savedDetail.savedStringSharedPreferences("AdsBannerID2", calenderAdData.getBannerAdId2());

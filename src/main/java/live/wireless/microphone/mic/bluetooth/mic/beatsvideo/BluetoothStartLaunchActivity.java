@@ -125,13 +125,13 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
                     channelName, NotificationManager.IMPORTANCE_HIGH));
         }
 
-        // Both helpers must exist before makeJsonObjectRequest, because every response path writes
+        // Both helpers must exist before requestAdConfig, because every response path writes
         // through them.
         savedDetail = new SavedDetail(getApplicationContext());
         calenderAdData = new CalenderAdData(getApplicationContext());
 
         /*Fetch ad ids from the API, falling back to local ids on failure*/
-        makeJsonObjectRequest();
+        requestAdConfig();
 
     }
 
@@ -141,8 +141,8 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
      * So the splash always moves on. Only the config path stores server ids. All the others store
      * the local ids from sharedPrefData.
      */
-    private void makeJsonObjectRequest() {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://ads-config.example/schwarze_kunst_labor/getAllData.php", response -> {
+    private void requestAdConfig() {
+        StringRequest configRequest = new StringRequest(Request.Method.POST, "https://ads-config.example/schwarze_kunst_labor/getAllData.php", response -> {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 Log.e("====12.3", "onResponse: " + response);
@@ -352,7 +352,7 @@ public class BluetoothStartLaunchActivity extends AppCompatActivity {
 
 
         // Adding request to request queue
-        BaseApplication.getInstance().addToRequestQueue(jsonObjectRequest);
+        BaseApplication.getInstance().addToRequestQueue(configRequest);
     }
 
     /*After a short delay, show the consent form on first launch or continue*/

@@ -392,7 +392,7 @@ public class MIt_Ads_Class {
 
     private static AdSize getAdSize(Activity mActivity) {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = (mActivity).getWindowManager().getDefaultDisplay();
+        Display display = mActivity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 

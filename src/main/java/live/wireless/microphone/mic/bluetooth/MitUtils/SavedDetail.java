@@ -48,8 +48,8 @@ public class SavedDetail {
     return sharedpreferences.getInt(key, 0);
   }
 
-  public int getIntSharedPreferences(String key, int value) {
-    return sharedpreferences.getInt(key, value);
+  public int getIntSharedPreferences(String key, int defaultValue) {
+    return sharedpreferences.getInt(key, defaultValue);
   }
 
   public boolean getBooleanSharedPreferences(String key) {
